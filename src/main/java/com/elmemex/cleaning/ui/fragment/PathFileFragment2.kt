@@ -1,0 +1,97 @@
+package com.elmemex.cleaning.ui.fragment
+
+import android.os.Bundle
+import android.text.format.Formatter
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.elmemex.cleaning.R
+import com.elmemex.cleaning.adapter.FileAdapter
+import com.elmemex.cleaning.bean.AllFileBean
+import com.elmemex.cleaning.utils.toAppOpenFile
+import java.io.File
+
+/**
+ * 按目录扫描并列出文件
+ *
+ * @param paths Array<String> 文件目录
+ */
+class PathFileFragment2(paths: Array<String>) : TimeGroupFragment<AllFileBean>(paths) {
+
+    /**
+     * Created on first use, so files reported by the scan before onViewCreated land in the same
+     * adapter the list attaches later.
+     */
+    private val adapter by lazy { FileAdapter(listOf()) }
+
+    override fun nextFile(file: File): AllFileBean {
+        return AllFileBean(file)
+    }
+
+    override fun onNextFile(f: AllFileBean) {
+        super.onNextFile(f)
+        adapter.addItem(f)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        requireView().findViewById<RecyclerView>(R.id.baseTabRecyclerView).run {
+            layoutManager = LinearLayoutManager(this@PathFileFragment2.context)
+            adapter = this@PathFileFragment2.adapter
+        }
+        adapter.setOnItemClick { it ->
+            toAppOpenFile(this, File(it.absolutePath))
+        }
+        adapter.setOnSelector {
+            addSelectFile(it)
+        }
+        adapter.setOnUnSelector {
+            removeSelectFile(it)
+        }
+        requireView().findViewById<TextView>(R.id.cleanText).setOnClickListener {
+            AlertDialog.Builder(requireContext())
+                .setMessage("确定要删除${Formatter.formatFileSize(requireContext(), selectTotalLiveData.value ?: 0L)}吗？")
+                .setPositiveButton("是") { _, _ ->
+                    deleteFile()
+                    // After deleting, the list is rebuilt from the current currencyData value, or
+                    // cleared if that value is null.
+                    adapter.setData(currencyData.value ?: listOf())
+                }
+                .setNegativeButton("否") { dialog, _ ->
+                    dialog.dismiss()
+                }
+                .show()
+        }
+        selectTotalLiveData.observe(viewLifecycleOwner) {
+            // A total of zero or less hides the button; INVISIBLE keeps its space in the layout.
+            if (it <= 0) {
+                requireView().findViewById<TextView>(R.id.cleanText).visibility = View.INVISIBLE
+            } else {
+                requireView().findViewById<TextView>(R.id.cleanText).run {
+                    visibility = View.VISIBLE
+                    text = "清理${Formatter.formatFileSize(requireContext(), it)}"
+                }
+            }
+        }
+        currencyData.observe(viewLifecycleOwner) {
+            // Each new currencyData value replaces the whole list rather than appending to it.
+            adapter.setData(it)
+        }
+    }
+
+    companion object {
+        private const val TITLE_RES_KEY = "TITLE_RES_KEY"
+        fun getInstance(paths: Array<String>, @StringRes titleRes: Int = 0): PathFileFragment2 {
+            val fragment = PathFileFragment2(paths)
+            val bundle = Bundle()
+            // Only the title resource goes into arguments; paths travel through the constructor.
+            // The default 0 is stored as is.
+            bundle.putInt(TITLE_RES_KEY, titleRes)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

@@ -52,40 +52,48 @@ open class ConcurrentFileContainer<T : FileBean> {
         }
     }
 
+    @get:JvmName("fileContainer")
+    val fileContainer: List<T>
+        get() = getFileContainer()
+
+    @get:JvmName("fileCount")
+    val fileCount: Int
+        get() = getFileCount()
+
     open fun addFile(file: T) {
-        onAddFile(file)
         synchronized(hashSet) {
             hashSet.add(file)
         }
+        onAddFile(file)
     }
 
     open fun addAllFile(files: Collection<T>) {
-        onAddAllFile(files)
         synchronized(hashSet) {
             hashSet.addAll(files)
         }
+        onAddAllFile(files)
     }
 
     fun removeFile(file: T) {
-        onRemoveFile(file)
         synchronized(hashSet) {
             hashSet.remove(file)
         }
+        onRemoveFile(file)
     }
 
 
     fun removeAllFile(files: Collection<T>) {
-        onRemoveAllFile(files)
         synchronized(hashSet) {
             hashSet.removeAll(files)
         }
+        onRemoveAllFile(files)
     }
 
     fun clearAllFile() {
-        onClearAllFile()
         synchronized(hashSet) {
             hashSet.clear()
         }
+        onClearAllFile()
     }
 
 

@@ -5,7 +5,7 @@ import com.elmemex.cleaning.bean.FileBean
 import com.elmemex.cleaning.bean.ImageBean
 import com.elmemex.cleaning.utils.isImageFile
 
-class ImageFileContainer : ConcurrentFileContainer() {
+class ImageFileContainer : ConcurrentFileContainer<FileBean>() {
 
     private val previewImage = MutableLiveData<List<ImageBean>>()
 
@@ -24,7 +24,7 @@ class ImageFileContainer : ConcurrentFileContainer() {
         // The preview is posted only while at most four files are held, so later files leave it
         // unchanged.
         if (fileContainer.size <= 4) {
-            previewImage.postValue(fileContainer.take(4))
+            previewImage.postValue(fileContainer.take(4).filterIsInstance<ImageBean>())
         }
     }
 

@@ -123,6 +123,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
 
     private fun initListener() {
         clean.setOnClickListener {
+            ScanActivity.garbage = stack.toList()
             startActivity(Intent(this, ScanActivity::class.java))
         }
         goBack.setOnClickListener {
@@ -147,6 +148,11 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                 itemSelectListener = this@CleanActivity
             }
             recyclerview.adapter = adapter
+            // The sections that start checked start selected, rows and total included.
+            list.filter { it.groupData?.isCheck == true }.forEach { section ->
+                section.itemData_2.forEach { it.isCheck = true }
+                onSelectHeader(true, section)
+            }
         }
         if (Looper.myLooper() == Looper.getMainLooper()) {
             action()
@@ -217,7 +223,6 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                         FileManager.scanDirFile2(File(it.path), onScanning = { file ->
                             if (!isFinishing) {
                                 it.addFile(file)
-                                this@run.fileSize += file.length()
                                 cache.itemData_1.fileSize += file.length()
                             }
                         })
@@ -234,7 +239,6 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                     FileManager.scanDirFile2(File(item.path), onScanning = { file ->
                         if (!isFinishing) {
                             item.addFile(file)
-                            this@run.fileSize += file.length()
                             cache.itemData_1.fileSize += file.length()
                         }
                     })
@@ -311,11 +315,10 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                         GarbageBean(packageName = value.first().packageName
                             , appName = value.first().appName).run {
                             for (garbageApp in value) {
-                                GarbageItemBean(garbageApp.path, garbageApp.des).run {
+                                GarbageItemBean(garbageApp.path, garbageApp.des).apply {
                                     FileManager.scanDirFile2(
                                         File(garbageApp.path),
                                         onScanning = { file ->
-                                            this.fileSize += file.length()
                                             this.addFile(file)
                                             ad.itemData_1.fileSize += file.length()
                                         })

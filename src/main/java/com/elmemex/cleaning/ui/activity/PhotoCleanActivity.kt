@@ -116,7 +116,7 @@ class PhotoCleanActivity : AppCompatActivity() {
             pictureSize.text = "共占用${Formatter.formatFileSize(this, it)}"
         })
 
-        FileContainer2.cachePhotoFileContainer.previewImage.observe(this, Observer { list ->
+        FileContainer2.cachePhotoFileContainer.getPreviewImage().observe(this, Observer { list ->
             list.forEachIndexed { index, imageBean ->
                 when (index) {
                     0 -> Glide.with(this).load(imageBean.absolutePath).into(photoImage1)

@@ -29,7 +29,7 @@ class WeChatFileActivity : AbsTabActivity() {
         )
     }
 
-    override fun getTitleText(): String {
+    override val titleText: String get() {
         return "微信文件"
     }
 }

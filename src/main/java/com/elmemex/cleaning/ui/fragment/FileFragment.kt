@@ -70,15 +70,16 @@ abstract class FileFragment<T : FileBean>(paths: Array<String>, @LayoutRes conte
                 filterOther(it)
             }
             // Scanning runs off the main thread, and each result reaches the UI through
-            // runOnUiThread. fileData is locked while a record is added.
+            // runOnUiThread. fileData grows there with onNextFile, so a list built from it and
+            // then fed by onNextFile holds each record once.
             thread {
                 start {
                     synchronized(fileData) {
                         val child = nextFile(it)
                         activity?.runOnUiThread {
+                            fileData.add(child)
                             onNextFile(child)
                         }
-                        fileData.add(child)
                     }
                 }
                 // UI callbacks are posted only while the fragment is still attached.

@@ -75,12 +75,13 @@ abstract class TimeGroupFragment<T : FileBean>(paths: Array<String>) : FileFragm
 
 
     override fun deleteFile() {
-        super.deleteFile()
-        // Deleted files are dropped from each bucket so that switching tabs does not bring them
-        // back.
+        // Deleted files are dropped from each bucket and from the shown list so that switching
+        // tabs does not bring them back; before super, which clears the selection.
         oneMonthData.removeAll(selectFile)
         threeMonthData.removeAll(selectFile)
         outThreeMonthData.removeAll(selectFile)
+        currencyData.value = currencyData.value?.minus(selectFile)
+        super.deleteFile()
     }
 
 

@@ -1,0 +1,114 @@
+package com.elmemex.cleaning.ui.fragment
+
+import android.os.Bundle
+import android.text.format.Formatter
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import com.elmemex.cleaning.R
+import com.elmemex.cleaning.adapter.PhotoAdapter
+import com.elmemex.cleaning.bean.FileBean
+import com.elmemex.cleaning.file.FindFile
+import com.elmemex.cleaning.utils.toAppOpenFile
+import java.io.File
+import kotlin.concurrent.thread
+import kotlinx.android.synthetic.main.frag_photo_clean.*
+
+/**
+ * 扫描getPath()给出的目录，以网格列出onNextFile接受的图片或视频，可打开、多选删除
+ */
+abstract class AbsPhotoFragment<T : FileBean> : Fragment(R.layout.frag_photo_clean) {
+
+    private val adapter by lazy { PhotoAdapter(listOf()) }
+    private val fileData = arrayListOf<FileBean>() //所有的文件记录
+    private val selectFile = LinkedHashSet<FileBean>() //选中的文件
+    private var findFile: FindFile? = null
+
+    abstract fun getPath(): List<String>?
+
+    /**
+     * Called on the scanning thread for each file found; null leaves the file out.
+     */
+    abstract fun onNextFile(file: File): T?
+
+    /**
+     * Called on the UI thread when the scan is over.
+     */
+    abstract fun onComplete()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        findFile = FindFile((getPath() ?: listOf()).toTypedArray()).apply {
+            thread {
+                start { file ->
+                    onNextFile(file)?.let { bean ->
+                        activity?.runOnUiThread {
+                            fileData.add(bean)
+                            adapter.addItem(bean)
+                        }
+                    }
+                }
+                activity?.runOnUiThread {
+                    onComplete()
+                }
+            }
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        photoRecyclerView.layoutManager = GridLayoutManager(context, 4)
+        photoRecyclerView.adapter = adapter
+        adapter.setOnItemClick {
+            toAppOpenFile(this, File(it.absolutePath))
+        }
+        adapter.setOnSelector {
+            selectFile.add(it)
+            upCleanText()
+        }
+        adapter.setOnUnSelector {
+            selectFile.remove(it)
+            upCleanText()
+        }
+        photoCleanText.setOnClickListener {
+            AlertDialog.Builder(requireContext())
+                .setMessage("确定要删除${Formatter.formatFileSize(requireContext(), selectSize())}吗？")
+                .setPositiveButton("是") { _, _ ->
+                    deleteFile()
+                }
+                .setNegativeButton("否") { dialog, _ ->
+                    dialog.dismiss()
+                }
+                .show()
+        }
+        upCleanText()
+    }
+
+    private fun selectSize() = selectFile.sumOf { it.getFileSize_2() }
+
+    private fun upCleanText() {
+        // INVISIBLE keeps the button's space, so the grid does not jump.
+        if (selectFile.isEmpty()) {
+            photoCleanText.visibility = View.INVISIBLE
+        } else {
+            photoCleanText.visibility = View.VISIBLE
+            photoCleanText.text = "清理${Formatter.formatFileSize(requireContext(), selectSize())}"
+        }
+    }
+
+    private fun deleteFile() {
+        selectFile.forEach {
+            File(it.absolutePath).delete()
+        }
+        fileData.removeAll(selectFile)
+        selectFile.clear()
+        adapter.setData(fileData)
+        upCleanText()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        findFile?.stop()
+    }
+}

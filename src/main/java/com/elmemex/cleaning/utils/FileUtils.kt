@@ -1,0 +1,54 @@
+package com.elmemex.cleaning.utils
+
+import android.text.format.Formatter
+import com.elmemex.base.BaseConstant
+import com.elmemex.base.util.toFileSizeText
+import com.elmemex.cleaning.file.FindFile
+import java.io.File
+
+object FileUtils {
+
+    /**
+     * Walks paths and hands each non-empty file to fileCall, until isStop says to stop.
+     */
+    fun scanFile(paths: Array<String>, isStop: () -> Boolean, fileCall: (File) -> Unit) {
+        val findFile = FindFile(paths)
+        findFile.start {
+            if (isStop()) findFile.stop() else fileCall(it)
+        }
+    }
+}
+
+/**
+ * 文件大小文字，如 1536 -> "1.54 kB"
+ */
+fun Long.getSizeString(): String = Formatter.formatFileSize(BaseConstant.application, this)
+
+@JvmName("getSizeStringOf")
+fun getSizeString(size: Long): String = size.getSizeString()
+
+/**
+ * 文件大小的数字与单位，如 1536 -> ("1.54", "kB")
+ */
+fun formatFileSize(size: Long): Pair<String, String> =
+    size.toFileSizeText(BaseConstant.application)?.let { it[0] to it[1] } ?: (size.getSizeString() to "")
+
+/**
+ * 已安装应用的包名；读不到时为null
+ */
+fun getInstallAppPackageName(): List<String>? = try {
+    BaseConstant.application.packageManager.getInstalledPackages(0).map { it.packageName }
+} catch (e: Exception) {
+    null
+}
+
+fun String.isImageFile(): Boolean = Constant.PICTURE_FORMAT.any { endsWith(it, true) }
+
+/**
+ * Adds every file under dir (at any depth) to result.
+ */
+fun getDirFile(dir: File, result: MutableList<File>) {
+    dir.listFiles()?.forEach {
+        if (it.isDirectory) getDirFile(it, result) else result.add(it)
+    }
+}

@@ -37,7 +37,7 @@ import java.time.Duration
  * launch.storage (folder used as external storage), launch.apps (installed package names, comma
  * separated), launch.permission (grant | deny, default grant), launch.activity (class to start
  * instead of SplashActivity), launch.extras (key=value,... string extras), launch.steps (comma
- * separated: wait:MS, tap:ID_OR_TEXT, link:TEXT, grant, deny, back), launch.png (screenshot file).
+ * separated: wait:MS, tap:ID_OR_TEXT[#N], link:TEXT, grant, deny, back), launch.png (screenshot file).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +85,7 @@ class Launcher {
             applicationInfo = ApplicationInfo().apply {
                 this.packageName = packageName
                 name = packageName
+                sourceDir = File.createTempFile(packageName, ".apk").path
             }
         })
     }
@@ -96,7 +97,13 @@ class Launcher {
                 Thread.sleep(50)
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             }
-            "tap" -> (find(arg) ?: error("no view '$arg' on screen")).performClick()
+            "tap" -> {
+                // ID#N taps the Nth (from 0) of several such views, as rows of a list
+                var view = find(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
+                    ?: error("no view '$arg' on screen")
+                while (!view.isClickable && view.parent is View) view = view.parent as View
+                view.performClick()
+            }
             "link" -> clickLink(arg)
             "grant", "deny" -> answerPermission(step == "grant")
             "back" -> top?.onBackPressed()
@@ -139,11 +146,12 @@ class Launcher {
     private fun views(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
-    private fun find(name: String): View? {
+    private fun find(name: String, index: Int): View? {
         val id = app.resources.getIdentifier(name, "id", app.packageName).takeIf { it != 0 }
             ?: app.resources.getIdentifier(name, "id", "android")
         val all = roots().reversed().flatMap { views(it) }.filter { it.isShown }
-        return all.firstOrNull { id != 0 && it.id == id } ?: all.firstOrNull { (it as? TextView)?.text?.toString() == name }
+        return (all.filter { id != 0 && it.id == id }.ifEmpty { all.filter { (it as? TextView)?.text?.toString() == name } })
+            .getOrNull(index)
     }
 
     private fun clickLink(text: String) {

@@ -168,10 +168,11 @@ class PhotoCleanActivity : AppCompatActivity() {
                     .setNegativeButton(R.string.no) { dialog, _ -> dialog.dismiss() }
                     .setPositiveButton(R.string.yes) { dialog: DialogInterface?, which: Int ->
                         try {
-                            thread.start()
+                            // The count is read before the thread starts clearing the container.
                             val intent = Intent(this, CompleteActivity::class.java).apply {
                                 putExtra("image_count_k", FileContainer2.cachePhotoFileContainer.getFileCount())
                             }
+                            thread.start()
                             startActivity(intent)
                             finish()
                         } catch (e: Exception) {

@@ -37,7 +37,7 @@ import java.time.Duration
  * launch.storage (folder used as external storage), launch.apps (installed package names, comma
  * separated), launch.permission (grant | deny, default grant), launch.activity (class to start
  * instead of SplashActivity), launch.extras (key=value,... string extras), launch.steps (comma
- * separated: wait:MS, tap:ID_OR_TEXT[#N], link:TEXT, grant, deny, back), launch.png (screenshot file).
+ * separated: wait:MS, tap:ID_OR_TEXT[#N], link:TEXT, grant, deny, back, restart), launch.png (screenshot file).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +107,12 @@ class Launcher {
             "link" -> clickLink(arg)
             "grant", "deny" -> answerPermission(step == "grant")
             "back" -> top?.onBackPressed()
+            "restart" -> {
+                // closes every screen and starts the app again; its stored settings stay
+                stack.reversed().forEach { it.pause().stop().destroy() }
+                stack.clear()
+                start(Intent(app, SplashActivity::class.java))
+            }
             else -> error("unknown step '$step'")
         }
     }

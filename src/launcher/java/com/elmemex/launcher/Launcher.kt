@@ -15,6 +15,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.TextView
 import com.elmemex.app.SplashActivity
 import org.junit.Test
@@ -28,7 +29,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -38,6 +41,7 @@ import java.time.Duration
  * separated), launch.permission (grant | deny, default grant), launch.activity (class to start
  * instead of SplashActivity), launch.extras (key=value,... string extras), launch.steps (comma
  * separated: wait:MS, tap:ID_OR_TEXT[#N], link:TEXT, grant, deny, back, restart), launch.png (screenshot file).
+ * After each step it prints the screen on top, its texts and a toast shown during the step.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +50,7 @@ class Launcher {
     private val app = RuntimeEnvironment.getApplication()
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val top get() = stack.lastOrNull()?.get()
+    private var toasts = 0
     private val storagePermissions =
         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
@@ -65,10 +70,14 @@ class Launcher {
         val cls = System.getProperty("launch.activity")?.let { Class.forName(it) } ?: SplashActivity::class.java
         val intent = Intent(app, cls)
         prop("launch.extras").forEach { intent.putExtra(it.substringBefore('='), it.substringAfter('=')) }
+        // native graphics sets up its java.nio classes on first use; done here on the main thread, as
+        // on a worker thread (Glide's) the JVM may abort
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4))
         start(intent)
         settle()
         report("start")
         prop("launch.steps").forEach { step ->
+            toasts = ShadowToast.shownToastCount()
             play(step)
             settle()
             report(step)
@@ -101,8 +110,13 @@ class Launcher {
                 // ID#N taps the Nth (from 0) of several such views, as rows of a list
                 var view = find(arg.substringBefore('#'), arg.substringAfter('#', "0").toInt())
                     ?: error("no view '$arg' on screen")
-                while (!view.isClickable && view.parent is View) view = view.parent as View
-                view.performClick()
+                while (!view.isClickable && view.parent is View && view.parent !is AdapterView<*>) view = view.parent as View
+                val list = view.parent as? AdapterView<*>
+                if (list != null && !view.isClickable) {
+                    // a list row is chosen through its list's item click
+                    val position = list.getPositionForView(view)
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position))
+                } else view.performClick()
             }
             "link" -> clickLink(arg)
             "grant", "deny" -> answerPermission(step == "grant")
@@ -190,6 +204,7 @@ class Launcher {
                 .filter { it.isNotBlank() }
             println("   " + texts.joinToString(" | ") { it.replace('\n', ' ') })
         }
+        if (ShadowToast.shownToastCount() > toasts) println("   toast: ${ShadowToast.getTextOfLatestToast()}")
     }
 
     private fun screenshot(file: File) {

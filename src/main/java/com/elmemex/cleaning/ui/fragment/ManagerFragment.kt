@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.elmemex.cleaning.R
+import com.elmemex.cleaning.ui.activity.AntivirusActivity
 import com.elmemex.cleaning.ui.activity.CoolingActivity
 import com.elmemex.cleaning.ui.activity.NetworkActivity
 import com.elmemex.cleaning.ui.activity.PhotoCleanActivity
@@ -55,7 +56,7 @@ class ManagerFragment : Fragment(R.layout.fragment_home_management) {
         }
 
         requireView().findViewById<FrameLayout>(R.id.allAntivirus).setOnClickListener {
-            startActivity(NetworkActivity.getIntent(requireContext()))
+            startActivity(Intent(context, AntivirusActivity::class.java))
         }
 
         requireView().findViewById<FrameLayout>(R.id.phoneAccelerate).setOnClickListener {

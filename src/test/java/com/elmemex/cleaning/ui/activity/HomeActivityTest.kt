@@ -88,7 +88,7 @@ class HomeActivityTest {
             R.id.shortVideo to "ShortVideoDes", R.id.Large to "BigFile",
             R.id.albumManager to "PhotoClean", R.id.weChatManager to "WeChat",
             R.id.qqManager to "QQ", R.id.videoManager to "VideoManager2",
-            R.id.softwareManager to "SoftwareManager", R.id.allAntivirus to "Network",
+            R.id.softwareManager to "SoftwareManager", R.id.allAntivirus to "Antivirus",
             R.id.phoneAccelerate to "StrongAccelerate", R.id.phoneCoolingDown to "Cooling",
             R.id.network to "Network"
         ).forEach { (id, screen) ->

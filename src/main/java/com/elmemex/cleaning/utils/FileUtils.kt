@@ -1,8 +1,11 @@
 package com.elmemex.cleaning.utils
 
 import android.text.format.Formatter
+import android.view.View
+import android.widget.TextView
 import com.elmemex.base.BaseConstant
 import com.elmemex.base.util.toFileSizeText
+import com.elmemex.cleaning.bean.FileBean
 import com.elmemex.cleaning.file.FindFile
 import java.io.File
 
@@ -26,6 +29,19 @@ fun Long.getSizeString(): String = Formatter.formatFileSize(BaseConstant.applica
 
 @JvmName("getSizeStringOf")
 fun getSizeString(size: Long): String = size.getSizeString()
+
+/**
+ * The clean button of a selection: hidden while nothing is chosen (INVISIBLE keeps its space, so
+ * the list does not jump), else "清理" and the chosen files' total size.
+ */
+fun TextView.showCleanSize(chosen: Collection<FileBean>) {
+    if (chosen.isEmpty()) {
+        visibility = View.INVISIBLE
+    } else {
+        visibility = View.VISIBLE
+        text = "清理${Formatter.formatFileSize(context, chosen.sumOf { it.getFileSize_2() })}"
+    }
+}
 
 /**
  * 文件大小的数字与单位，如 1536 -> ("1.54", "kB")

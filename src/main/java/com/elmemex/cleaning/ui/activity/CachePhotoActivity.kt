@@ -1,7 +1,5 @@
 package com.elmemex.cleaning.ui.activity
 
-import android.text.format.Formatter
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import com.elmemex.base.baseclass.BaseActivity2
@@ -9,6 +7,7 @@ import com.elmemex.cleaning.R
 import com.elmemex.cleaning.adapter.PhotoAdapter
 import com.elmemex.cleaning.bean.FileBean
 import com.elmemex.cleaning.file.FileContainer2
+import com.elmemex.cleaning.utils.showCleanSize
 import java.io.File
 import kotlinx.android.synthetic.main.frag_photo_clean.*
 
@@ -56,14 +55,7 @@ class CachePhotoActivity : BaseActivity2() {
         }
     }
 
-    private fun upCleanText() {
-        if (selectFile.isEmpty()) {
-            photoCleanText.visibility = View.INVISIBLE
-        } else {
-            photoCleanText.visibility = View.VISIBLE
-            photoCleanText.text = "清理${Formatter.formatFileSize(this, selectFile.sumOf { it.getFileSize_2() })}"
-        }
-    }
+    private fun upCleanText() = photoCleanText.showCleanSize(selectFile)
 
     private fun deleteFile() {
         val list = container.fileContainer.filter { selectFile.contains(it) }

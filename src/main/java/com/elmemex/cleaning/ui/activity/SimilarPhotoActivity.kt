@@ -1,6 +1,5 @@
 package com.elmemex.cleaning.ui.activity
 
-import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +14,7 @@ import com.elmemex.base.baseclass.SectionData
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.bean.ImageBean
 import com.elmemex.cleaning.bean.TitleBean_Group
+import com.elmemex.cleaning.utils.showCleanSize
 import java.io.File
 import kotlinx.android.synthetic.main.frag_photo_clean.*
 
@@ -75,14 +75,7 @@ class SimilarPhotoActivity : BaseActivity2(),
         upText()
     }
 
-    private fun upText() {
-        if (deleteStack.isEmpty()) {
-            photoCleanText.visibility = View.INVISIBLE
-        } else {
-            photoCleanText.visibility = View.VISIBLE
-            photoCleanText.text = "清理${Formatter.formatFileSize(this, deleteStack.sumOf { it.getFileSize_2() })}"
-        }
-    }
+    private fun upText() = photoCleanText.showCleanSize(deleteStack)
 
     override fun onSelectHeader(isSelect: Boolean, treeData: SectionData<TitleBean_Group, ImageBean>) {
         if (isSelect) deleteStack.addAll(treeData.itemData_2)

@@ -10,6 +10,7 @@ import com.elmemex.cleaning.R
 import com.elmemex.cleaning.adapter.PhotoAdapter
 import com.elmemex.cleaning.bean.FileBean
 import com.elmemex.cleaning.file.FindFile
+import com.elmemex.cleaning.utils.showCleanSize
 import com.elmemex.cleaning.utils.toAppOpenFile
 import java.io.File
 import kotlin.concurrent.thread
@@ -87,15 +88,7 @@ abstract class AbsPhotoFragment<T : FileBean> : Fragment(R.layout.frag_photo_cle
 
     private fun selectSize() = selectFile.sumOf { it.getFileSize_2() }
 
-    private fun upCleanText() {
-        // INVISIBLE keeps the button's space, so the grid does not jump.
-        if (selectFile.isEmpty()) {
-            photoCleanText.visibility = View.INVISIBLE
-        } else {
-            photoCleanText.visibility = View.VISIBLE
-            photoCleanText.text = "清理${Formatter.formatFileSize(requireContext(), selectSize())}"
-        }
-    }
+    private fun upCleanText() = photoCleanText.showCleanSize(selectFile)
 
     private fun deleteFile() {
         selectFile.forEach {

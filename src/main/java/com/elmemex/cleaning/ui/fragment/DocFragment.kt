@@ -11,6 +11,7 @@ import com.elmemex.cleaning.adapter.FileAdapter
 import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.file.FileContainer2
 import com.elmemex.cleaning.file.FileType
+import com.elmemex.cleaning.utils.showCleanSize
 import com.elmemex.cleaning.utils.toAppOpenFile
 import kotlinx.android.synthetic.main.frag_doc_clean.*
 import java.io.File
@@ -81,14 +82,7 @@ class DocFragment : Fragment(R.layout.frag_doc_clean) {
 
     private fun selectSize() = selectFile.map { it.fileSize_2 }.sum()
 
-    private fun upText() {
-        if (selectFile.isEmpty()) {
-            cleanText.visibility = View.INVISIBLE
-        } else {
-            cleanText.visibility = View.VISIBLE
-            cleanText.text = "清理${Formatter.formatFileSize(requireContext(), selectSize())}"
-        }
-    }
+    private fun upText() = cleanText.showCleanSize(selectFile)
 
     private fun deleteFile() {
         selectFile.forEach {

@@ -40,7 +40,7 @@ import java.time.Duration
  * launch.storage (folder used as external storage), launch.apps (installed package names, comma
  * separated), launch.permission (grant | deny, default grant), launch.activity (class to start
  * instead of SplashActivity), launch.extras (key=value,... string extras), launch.steps (comma
- * separated: wait:MS, tap:ID_OR_TEXT[#N], link:TEXT, grant, deny, back, restart), launch.png (screenshot file).
+ * separated: wait:MS, tap:ID_OR_TEXT[#N], link:TEXT, grant, deny, back, return, restart), launch.png (screenshot file).
  * After each step it prints the screen on top, its texts and a toast shown during the step.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -51,6 +51,8 @@ class Launcher {
     private val stack = ArrayList<ActivityController<out Activity>>()
     private val top get() = stack.lastOrNull()?.get()
     private var toasts = 0
+    private var outside: Intent? = null
+    private var asked: Intent? = null
     private val storagePermissions =
         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
 
@@ -121,6 +123,8 @@ class Launcher {
             "link" -> clickLink(arg)
             "grant", "deny" -> answerPermission(step == "grant")
             "back" -> top?.onBackPressed()
+            // back from the screen outside the app last sent to: its sender gets "canceled"
+            "return" -> shadowOf(top).receiveResult(outside ?: error("no intent sent"), Activity.RESULT_CANCELED, null)
             "restart" -> {
                 // closes every screen and starts the app again; its stored settings stay
                 stack.reversed().forEach { it.pause().stop().destroy() }
@@ -148,7 +152,10 @@ class Launcher {
             val finished = stack.lastOrNull()?.takeIf { it.get().isFinishing }
             when {
                 next != null && next.component?.packageName == app.packageName -> start(next)
-                next != null -> println("   intent sent: $next")
+                next != null -> {
+                    println("   intent sent: $next")
+                    if (next.action == "android.content.pm.action.REQUEST_PERMISSIONS") asked = next else outside = next
+                }
                 finished != null -> {
                     stack.remove(finished)
                     finished.pause().stop().destroy()
@@ -193,8 +200,10 @@ class Launcher {
         if (grant) shadowOf(app).grantPermissions(*request.requestedPermissions)
         else shadowOf(app).denyPermissions(*request.requestedPermissions)
         val result = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { result })
+        // answered through the activity's own result dispatch, as the system does, so it can ask again
+        shadowOf(activity).receiveResult(asked ?: error("no permission request"), Activity.RESULT_OK, Intent()
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(request.requestedPermissions.size) { result }))
     }
 
     private fun report(step: String) {

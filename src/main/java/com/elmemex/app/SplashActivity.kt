@@ -54,6 +54,17 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         finish()
     }
 
+    /**
+     * Back from the settings page the permission is requested again: the system answers at once,
+     * which goes home once it is granted or brings the dialog back.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_PERMISSION_CODE) {
+            requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), REQUEST_PERMISSION_CODE)
+        }
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>,
@@ -99,7 +110,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                                         this@SplashActivity.applicationContext.packageName,
                                         null
                                     )
-                                    startActivity(localIntent)
+                                    startActivityForResult(localIntent, REQUEST_PERMISSION_CODE)
                                 }
                             } else {
                                 gotoHome()

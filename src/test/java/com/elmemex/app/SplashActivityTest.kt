@@ -1,6 +1,7 @@
 package com.elmemex.app
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -97,6 +98,10 @@ class SplashActivityTest {
         val settings = shadowOf(app).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:" + app.packageName, settings.dataString)
+        // back from the settings page: the request goes out again
+        val asked = shadowOf(splash).lastRequestedPermission
+        shadowOf(splash).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        assertNotSame(asked, shadowOf(splash).lastRequestedPermission)
 
         // "取消" goes home without the permission
         deny()

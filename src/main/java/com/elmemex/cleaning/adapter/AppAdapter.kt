@@ -18,7 +18,7 @@ class AppAdapter(
         // there is none.
         for (index in 0 until listData.size) {
             val v = listData[index]
-            if (sort(item, v) > 0) {
+            if (sort(item, v) < 0) {
                 listData.add(index, item)
                 notifyItemInserted(index)
                 break

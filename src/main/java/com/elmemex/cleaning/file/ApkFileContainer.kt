@@ -48,6 +48,12 @@ class ApkFileContainer : ConcurrentFileContainer<AppBean>() {
         }
     }
 
+    override fun onClearAllFile() {
+        super.onClearAllFile()
+        installLength = 0L
+        unInstallLength = 0L
+    }
+
     override fun onAddFile(file: AppBean) {
         super.onAddFile(file)
         if (file.isInstall) {

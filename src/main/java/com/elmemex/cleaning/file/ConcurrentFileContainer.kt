@@ -61,39 +61,37 @@ open class ConcurrentFileContainer<T : FileBean> {
         get() = getFileCount()
 
     open fun addFile(file: T) {
+        // The hooks run under the lock, and only for files the set really gained or lost, so the
+        // total follows the stored files.
         synchronized(hashSet) {
-            hashSet.add(file)
+            if (hashSet.add(file)) onAddFile(file)
         }
-        onAddFile(file)
     }
 
     open fun addAllFile(files: Collection<T>) {
         synchronized(hashSet) {
-            hashSet.addAll(files)
+            onAddAllFile(files.filter { hashSet.add(it) })
         }
-        onAddAllFile(files)
     }
 
     fun removeFile(file: T) {
         synchronized(hashSet) {
-            hashSet.remove(file)
+            if (hashSet.remove(file)) onRemoveFile(file)
         }
-        onRemoveFile(file)
     }
 
 
     fun removeAllFile(files: Collection<T>) {
         synchronized(hashSet) {
-            hashSet.removeAll(files)
+            onRemoveAllFile(files.filter { hashSet.remove(it) })
         }
-        onRemoveAllFile(files)
     }
 
     fun clearAllFile() {
         synchronized(hashSet) {
             hashSet.clear()
+            onClearAllFile()
         }
-        onClearAllFile()
     }
 
 

@@ -2,6 +2,7 @@ package com.elmemex.cleaning.file
 
 import android.os.Environment
 import android.os.Looper
+import com.elmemex.cleaning.bean.AppBean
 import com.elmemex.cleaning.bean.FileBean
 import com.elmemex.cleaning.bean.ImageBean
 import com.elmemex.cleaning.ui.activity.HomeActivity2
@@ -109,6 +110,16 @@ class FileManagerTest {
             assertEquals(0L, pdfData.totalFileLength.value)
         }
         assertEquals(setOf(FileType.bigFile, FileType.music, FileType.image), told.keys)
+    }
+
+    @Test
+    fun clearingTheApkContainerResetsItsTotals() {
+        synchronized(FileManager) {} // an earlier test's walk is over
+        val apks = FileContainer2.apkFileContainer
+        apks.addFile(AppBean(file("Download/a.apk", 300)))
+        apks.clearAllFile()
+        idle()
+        assertEquals(0L to 0L, apks.totalFileLength.value to ApkFileContainer.unInstallApkSize.value)
     }
 
     @Test

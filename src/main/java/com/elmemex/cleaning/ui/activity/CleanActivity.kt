@@ -1,6 +1,6 @@
 package com.elmemex.cleaning.ui.activity
 
-import android.animation.TypeEvaluator
+import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.graphics.Color
@@ -74,8 +74,8 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
         // Runs with an empty selection, so the button starts with the plain clean label.
         upText()
 
-        // ofArgb interpolates colours and needs API 21, so older devices use ofObject with a
-        // custom evaluator.
+        // ofArgb interpolates colours and needs API 21, so older devices use ofObject with
+        // ArgbEvaluator.
         colorAnimator = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ValueAnimator.ofArgb(
                 Color.parseColor("#0B66EF"),
@@ -84,9 +84,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
             )
         } else {
             ValueAnimator.ofObject(
-                TypeEvaluator<Int> { _, startValue, endValue ->
-                    (startValue + endValue) / 2
-                },
+                ArgbEvaluator(),
                 Color.parseColor("#0B66EF"),
                 Color.parseColor("#FF8D1A"),
                 Color.parseColor("#FF0000")
@@ -279,7 +277,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                     return emptyList()
                 }
                 (unInstall.itemData_2.firstOrNull { it.packageName == garbageApp.packageName }
-                    ?: GarbageBean(packageName = null, appName = garbageApp.appName)).run {
+                    ?: GarbageBean(packageName = garbageApp.packageName, appName = garbageApp.appName)).run {
                     val item = GarbageItemBean(garbageApp.path, garbageApp.des)
                     FileManager.scanDirFile2(File(garbageApp.path), onScanning = { file ->
                         if (!isFinishing) {

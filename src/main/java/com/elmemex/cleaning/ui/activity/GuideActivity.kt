@@ -19,7 +19,7 @@ class GuideActivity: AppCompatActivity() {
                 .statusBarColor(android.R.color.transparent)
                 .statusBarDarkFont(true)
                 .init()
-        window.addFlags(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+        window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 
         // Glide ties this image load to this activity's lifecycle.
         Glide.with(this)

@@ -109,8 +109,8 @@ class PhotoCleanActivity : AppCompatActivity() {
         FileContainer2.cachePhotoFileContainer.countLiveData.observe(this, Observer { i ->
             textCount.text = i.toString()
             // Four previews are shown, so the badge counts the rest. For example, 7 photos gives
-            // "+3".
-            if (i > 4) morePhotoCount.text = "+${i - 4}"
+            // "+3", and four or fewer clear it.
+            morePhotoCount.text = if (i > 4) "+${i - 4}" else ""
         })
         FileContainer2.cachePhotoFileContainer.totalFileLength.observe(this, Observer { it ->
             pictureSize.text = "共占用${Formatter.formatFileSize(this, it)}"
@@ -237,6 +237,9 @@ class PhotoCleanActivity : AppCompatActivity() {
                 object : DirNextFileCallback<File> {
                     override fun onNextFile(item: File) {
                         runOnUiThread {
+                            // Glide rejects a destroyed activity, so a screen already left loads
+                            // nothing.
+                            if (isDestroyed) return@runOnUiThread
                             // i is only read and incremented on the UI thread, so each of the
                             // first four screenshots fills one slot and later files are ignored.
                             when (i++) {

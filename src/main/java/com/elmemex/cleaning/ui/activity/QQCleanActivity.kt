@@ -47,7 +47,7 @@ class QQCleanActivity :
         findViewById<TextView>(R.id.qqCleanBtn).setOnClickListener {
             // Deletes every collected file, then passes the byte total as "size_key". The value is
             // null if no file was ever reported.
-            deleteFiles(*cleanFile.toTypedArray())
+            deleteFiles(*synchronized(cleanFile) { cleanFile.toTypedArray() })
             val intent = Intent(this, CompleteActivity::class.java)
             intent.putExtra("size_key", totalFileSize.value)
             startActivity(intent)

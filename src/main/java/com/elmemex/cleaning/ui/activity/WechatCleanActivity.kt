@@ -43,7 +43,7 @@ class WechatCleanActivity :
         // Deletes every collected file, then passes the last published total to CompleteActivity
         // as "size_key". The value is null if no file was reported.
         findViewById<TextView>(R.id.qqCleanBtn).setOnClickListener {
-            deleteFiles(*cleanFile.toTypedArray())
+            deleteFiles(*synchronized(cleanFile) { cleanFile.toTypedArray() })
             val intent = Intent(this, CompleteActivity::class.java)
             intent.putExtra("size_key", totalFileSize.value as Serializable?)
             startActivity(intent)

@@ -15,7 +15,8 @@ import kotlin.concurrent.thread
  */
 abstract class FileFragment<T : FileBean>(paths: Array<String>, @LayoutRes contentLayoutId: Int = 0) :
     Fragment(contentLayoutId) {
-    internal val findFile = FindFile(paths)
+    // Paths stored in the arguments come back with a fragment that the system re-creates.
+    internal val findFile by lazy { FindFile(arguments?.getStringArray(PATHS_KEY) ?: paths) }
     protected val fileData = arrayListOf<T>() //所有的文件记录
     protected val selectFile = arrayListOf<T>() //选中的文件
     protected val selectTotalLiveData = MutableLiveData(0L)
@@ -121,6 +122,10 @@ abstract class FileFragment<T : FileBean>(paths: Array<String>, @LayoutRes conte
 
     protected open fun onNotData() {
 
+    }
+
+    companion object {
+        internal const val PATHS_KEY = "PATHS_KEY"
     }
 
     override fun onDestroy() {

@@ -21,6 +21,9 @@ import java.io.File
  */
 class PathFileFragment2(paths: Array<String>) : TimeGroupFragment<AllFileBean>(paths) {
 
+    // The system re-creates the fragment through this constructor, with its paths in the arguments.
+    constructor() : this(arrayOf())
+
     /**
      * Created on first use, so files reported by the scan before onViewCreated land in the same
      * adapter the list attaches later.
@@ -33,7 +36,7 @@ class PathFileFragment2(paths: Array<String>) : TimeGroupFragment<AllFileBean>(p
 
     override fun onNextFile(f: AllFileBean) {
         super.onNextFile(f)
-        adapter.addItem(f)
+        if (inCheckedTab(f)) adapter.addItem(f)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -87,9 +90,10 @@ class PathFileFragment2(paths: Array<String>) : TimeGroupFragment<AllFileBean>(p
         fun getInstance(paths: Array<String>, @StringRes titleRes: Int = 0): PathFileFragment2 {
             val fragment = PathFileFragment2(paths)
             val bundle = Bundle()
-            // Only the title resource goes into arguments; paths travel through the constructor.
+            // The paths go into the arguments as well, for a fragment the system re-creates.
             // The default 0 is stored as is.
             bundle.putInt(TITLE_RES_KEY, titleRes)
+            bundle.putStringArray(PATHS_KEY, paths)
             fragment.arguments = bundle
             return fragment
         }

@@ -21,6 +21,9 @@ import java.io.File
  */
 class PathPhotoFragment2(paths: Array<String>) : TimeGroupFragment<FileBean>(paths) {
 
+    // The system re-creates the fragment through this constructor, with its paths in the arguments.
+    constructor() : this(arrayOf())
+
     /**
      * Created on first use, so images reported by the scan before onViewCreated land in the same
      * adapter the grid attaches later.
@@ -33,7 +36,7 @@ class PathPhotoFragment2(paths: Array<String>) : TimeGroupFragment<FileBean>(pat
 
     override fun onNextFile(f: FileBean) {
         super.onNextFile(f)
-        adapter.addItem(f)
+        if (inCheckedTab(f)) adapter.addItem(f)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -88,8 +91,9 @@ class PathPhotoFragment2(paths: Array<String>) : TimeGroupFragment<FileBean>(pat
         fun getInstance(paths: Array<String>, @StringRes titleRes: Int = 0): PathPhotoFragment2 {
             val fragment = PathPhotoFragment2(paths)
             val bundle = Bundle()
-            // Only the title resource goes into arguments; paths travel through the constructor.
+            // The paths go into the arguments as well, for a fragment the system re-creates.
             bundle.putInt(TITLE_RES_KEY, titleRes)
+            bundle.putStringArray(PATHS_KEY, paths)
             fragment.arguments = bundle
             return fragment
         }

@@ -16,6 +16,9 @@ class SizeSortAppFragment : AbstractAppFragment() {
                 if (t1.fileSize_2 > t2.fileSize_2) {
                     return@Comparator -1
                 }
+                if (t1.fileSize_2 == t2.fileSize_2) {
+                    return@Comparator 0
+                }
                 return@Comparator 1
             }
         )

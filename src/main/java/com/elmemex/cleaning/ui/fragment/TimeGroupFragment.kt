@@ -85,6 +85,18 @@ abstract class TimeGroupFragment<T : FileBean>(paths: Array<String>) : FileFragm
     }
 
 
+    /**
+     * Whether f, already sorted into its bucket by onNextFile, belongs to the checked tab; 全部, and
+     * a fragment with no view yet, take every file.
+     */
+    protected fun inCheckedTab(f: T) =
+        when (view?.findViewById<RadioGroup>(R.id.baseTabRadioGroup)?.checkedRadioButtonId) {
+            R.id.oneMonthButton -> f in oneMonthData
+            R.id.threeMonthButton -> f in threeMonthData
+            R.id.outThreeMonthButton -> f in outThreeMonthData
+            else -> true
+        }
+
     override fun onNextFile(f: T) {
         // The buckets never overlap: threeMonthData gets only files between one and three months
         // old. A time exactly on a boundary goes to the older bucket.

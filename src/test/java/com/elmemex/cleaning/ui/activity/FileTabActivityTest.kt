@@ -97,6 +97,10 @@ class FileTabActivityTest {
             assertEquals("QQ文件" to 3, title(a) to tabCount(a))
             assertEquals(listOf("q.doc"), names(page(a, 2, 1)))
         }
+        // re-created, as after a rotation: the restored tabs scan their folders again
+        val qq = Robolectric.buildActivity(QQActivity::class.java).setup()
+        page(qq.get(), 2, 1)
+        assertEquals(listOf("q.doc"), names(page(qq.recreate().get(), 2, 1)))
     }
 
     @Test

@@ -51,8 +51,17 @@ class PhotoScreensTest {
     }
 
     @Test
+    fun leavingPhotoCleanDuringItsScreenshotScanLoadsNothingIntoIt() {
+        image("Pictures/Screenshots/s.png", Color.WHITE)
+        val activity = Robolectric.buildActivity(PhotoCleanActivity::class.java).create().destroy().get()
+        waitFor { activity.text(R.id.similarPhotoItemSize) != "扫描中..." }
+    }
+
+    @Test
     fun photoCleanShowsCachePhotosScreenshotsAndSimilarPhotos() {
-        PhotoCleanActivity::class.java.getDeclaredField("photos_").apply { isAccessible = true }.set(null, null)
+        for ((field, value) in listOf("photos_" to null, "findSimilarPhotoEnd" to false)) {
+            PhotoCleanActivity::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
+        }
         PhotoCleanActivity.similarPhotoData.clear()
         val a = listOf(image("DCIM/Camera/a1.png", Color.RED, month = 2), image("DCIM/Camera/a2.png", Color.RED, dot = true, month = 2))
         val b = listOf(image("Pictures/b1.jpg", Color.GREEN, month = 0), image("Pictures/b2.jpg", Color.GREEN, dot = true, month = 3))

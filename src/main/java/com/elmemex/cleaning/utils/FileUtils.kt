@@ -1,8 +1,10 @@
 package com.elmemex.cleaning.utils
 
+import android.content.Context
 import android.text.format.Formatter
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.elmemex.base.BaseConstant
 import com.elmemex.base.util.toFileSizeText
 import com.elmemex.cleaning.bean.FileBean
@@ -41,6 +43,17 @@ fun TextView.showCleanSize(chosen: Collection<FileBean>) {
         visibility = View.VISIBLE
         text = "清理${Formatter.formatFileSize(context, chosen.sumOf { it.getFileSize_2() })}"
     }
+}
+
+/**
+ * Asks "确定要删除 (total size) 吗？" of the chosen files, and runs delete on "是".
+ */
+fun Context.confirmDelete(chosen: Collection<FileBean>, delete: () -> Unit) {
+    AlertDialog.Builder(this)
+        .setMessage("确定要删除${Formatter.formatFileSize(this, chosen.sumOf { it.getFileSize_2() })}吗？")
+        .setPositiveButton("是") { _, _ -> delete() }
+        .setNegativeButton("否") { dialog, _ -> dialog.dismiss() }
+        .show()
 }
 
 /**

@@ -1,15 +1,14 @@
 package com.elmemex.cleaning.ui.fragment
 
 import android.os.Bundle
-import android.text.format.Formatter
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.adapter.PhotoAdapter
 import com.elmemex.cleaning.bean.FileBean
 import com.elmemex.cleaning.file.FindFile
+import com.elmemex.cleaning.utils.confirmDelete
 import com.elmemex.cleaning.utils.showCleanSize
 import com.elmemex.cleaning.utils.toAppOpenFile
 import java.io.File
@@ -73,20 +72,10 @@ abstract class AbsPhotoFragment<T : FileBean> : Fragment(R.layout.frag_photo_cle
             upCleanText()
         }
         photoCleanText.setOnClickListener {
-            AlertDialog.Builder(requireContext())
-                .setMessage("确定要删除${Formatter.formatFileSize(requireContext(), selectSize())}吗？")
-                .setPositiveButton("是") { _, _ ->
-                    deleteFile()
-                }
-                .setNegativeButton("否") { dialog, _ ->
-                    dialog.dismiss()
-                }
-                .show()
+            requireContext().confirmDelete(selectFile) { deleteFile() }
         }
         upCleanText()
     }
-
-    private fun selectSize() = selectFile.sumOf { it.getFileSize_2() }
 
     private fun upCleanText() = photoCleanText.showCleanSize(selectFile)
 

@@ -1,9 +1,7 @@
 package com.elmemex.cleaning.ui.fragment
 
 import android.os.Bundle
-import android.text.format.Formatter
 import android.view.View
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.elmemex.cleaning.R
@@ -11,6 +9,7 @@ import com.elmemex.cleaning.adapter.FileAdapter
 import com.elmemex.cleaning.bean.AllFileBean
 import com.elmemex.cleaning.file.FileContainer2
 import com.elmemex.cleaning.file.FileType
+import com.elmemex.cleaning.utils.confirmDelete
 import com.elmemex.cleaning.utils.showCleanSize
 import com.elmemex.cleaning.utils.toAppOpenFile
 import kotlinx.android.synthetic.main.frag_doc_clean.*
@@ -62,15 +61,7 @@ class DocFragment : Fragment(R.layout.frag_doc_clean) {
             upText()
         }
         cleanText.setOnClickListener {
-            AlertDialog.Builder(requireContext())
-                .setMessage("确定要删除${Formatter.formatFileSize(requireContext(), selectSize())}吗？")
-                .setPositiveButton("是") { _, _ ->
-                    deleteFile()
-                }
-                .setNegativeButton("否") { dialog, _ ->
-                    dialog.dismiss()
-                }
-                .show()
+            requireContext().confirmDelete(selectFile) { deleteFile() }
         }
         // The scan may still be filling the container; every change rebuilds the list.
         container.countLiveData.observe(viewLifecycleOwner) {
@@ -79,8 +70,6 @@ class DocFragment : Fragment(R.layout.frag_doc_clean) {
         adapter.setData(container.fileContainer)
         upText()
     }
-
-    private fun selectSize() = selectFile.map { it.fileSize_2 }.sum()
 
     private fun upText() = cleanText.showCleanSize(selectFile)
 

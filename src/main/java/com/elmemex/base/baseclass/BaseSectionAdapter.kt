@@ -29,15 +29,7 @@ abstract class BaseSectionAdapter<T, V>(data: List<SectionData<T, V>>) :
         get() = sections
         set(value) = setData(value)
 
-    @get:JvmName("itemSelectListener")
-    @set:JvmName("itemSelectListener")
     var itemSelectListener: ItemSelectListener<T, V>? = null
-
-    fun getItemSelectListener() = itemSelectListener
-
-    fun setItemSelectListener(listener: ItemSelectListener<T, V>?) {
-        itemSelectListener = listener
-    }
 
     fun setData(list: List<SectionData<T, V>>) {
         sections.clear()

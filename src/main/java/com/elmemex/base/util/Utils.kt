@@ -12,11 +12,8 @@ fun toast(context: Context, text: String) {
  * The formatted size split into number and unit, e.g. 1536 gives ["1.54", "kB"]; null when the
  * formatted text has no leading number.
  */
-@JvmName("toFileSizeTextOf")
 fun Long.toFileSizeText(context: Context): Array<String>? {
     val match = Regex("""^\s*([\d.,]+)\s*(.*?)\s*$""")
         .find(Formatter.formatFileSize(context, this)) ?: return null
     return arrayOf(match.groupValues[1], match.groupValues[2])
 }
-
-fun toFileSizeText(size: Long, context: Context): Array<String>? = size.toFileSizeText(context)

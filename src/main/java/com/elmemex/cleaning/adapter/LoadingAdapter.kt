@@ -61,7 +61,7 @@ abstract class LoadingAdapter<T : FileBean>(
             // throws counts as 0.
             treeData.itemData_2.map {
                 try {
-                    it.fileSize_2
+                    it.fileSize
                 } catch (e: Exception) {
                     0L
                 }
@@ -88,7 +88,7 @@ abstract class LoadingAdapter<T : FileBean>(
                 notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData_2.size)
             }
 
-            getItemSelectListener()?.onSelectHeader(it.isSelected, treeData)
+            itemSelectListener?.onSelectHeader(it.isSelected, treeData)
         }
 
         val viewSwitcher = holder.getView(R.id.viewSwitcher) as ViewSwitcher

@@ -8,7 +8,6 @@ import java.io.File
  */
 open class FileBean(file: File) {
 
-    @get:JvmName("absolutePath")
     val absolutePath: String = file.absolutePath
 
     /**
@@ -17,22 +16,11 @@ open class FileBean(file: File) {
     val fileSize: Long = file.length()
 
     /**
-     * The same byte count as fileSize, read by the section and selection totals.
-     */
-    @get:JvmName("fileSize_2")
-    val fileSize_2: Long
-        get() = fileSize
-
-    /**
      * 最后修改时间（毫秒）
      */
     val fileLastModified: Long = file.lastModified()
 
     var isCheck = false
-
-    fun getAbsolutePath(): String = absolutePath
-
-    fun getFileSize_2(): Long = fileSize_2
 
     override fun equals(other: Any?): Boolean = other is FileBean && other.absolutePath == absolutePath
 

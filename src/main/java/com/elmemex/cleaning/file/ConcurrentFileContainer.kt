@@ -38,27 +38,17 @@ open class ConcurrentFileContainer<T : FileBean> {
     }
 
     /**
-     * Returns a copy, so callers can iterate while other threads add or remove.
+     * A copy, so callers can iterate while other threads add or remove.
      */
-    fun getFileContainer(): List<T> {
-        return synchronized(hashSet) {
+    val fileContainer: List<T>
+        get() = synchronized(hashSet) {
             hashSet.toList()
         }
-    }
 
-    fun getFileCount(): Int {
-        return synchronized(hashSet) {
+    val fileCount: Int
+        get() = synchronized(hashSet) {
             hashSet.size
         }
-    }
-
-    @get:JvmName("fileContainer")
-    val fileContainer: List<T>
-        get() = getFileContainer()
-
-    @get:JvmName("fileCount")
-    val fileCount: Int
-        get() = getFileCount()
 
     open fun addFile(file: T) {
         // The hooks run under the lock, and only for files the set really gained or lost, so the

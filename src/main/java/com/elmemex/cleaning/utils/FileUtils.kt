@@ -29,9 +29,6 @@ object FileUtils {
  */
 fun Long.getSizeString(): String = Formatter.formatFileSize(BaseConstant.application, this)
 
-@JvmName("getSizeStringOf")
-fun getSizeString(size: Long): String = size.getSizeString()
-
 /**
  * The clean button of a selection: hidden while nothing is chosen (INVISIBLE keeps its space, so
  * the list does not jump), else "清理" and the chosen files' total size.
@@ -41,7 +38,7 @@ fun TextView.showCleanSize(chosen: Collection<FileBean>) {
         visibility = View.INVISIBLE
     } else {
         visibility = View.VISIBLE
-        text = "清理${Formatter.formatFileSize(context, chosen.sumOf { it.getFileSize_2() })}"
+        text = "清理${Formatter.formatFileSize(context, chosen.sumOf { it.fileSize })}"
     }
 }
 
@@ -50,7 +47,7 @@ fun TextView.showCleanSize(chosen: Collection<FileBean>) {
  */
 fun Context.confirmDelete(chosen: Collection<FileBean>, delete: () -> Unit) {
     AlertDialog.Builder(this)
-        .setMessage("确定要删除${Formatter.formatFileSize(this, chosen.sumOf { it.getFileSize_2() })}吗？")
+        .setMessage("确定要删除${Formatter.formatFileSize(this, chosen.sumOf { it.fileSize })}吗？")
         .setPositiveButton("是") { _, _ -> delete() }
         .setNegativeButton("否") { dialog, _ -> dialog.dismiss() }
         .show()

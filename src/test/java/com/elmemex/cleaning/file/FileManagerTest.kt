@@ -143,7 +143,6 @@ class FileManagerTest {
 
         val (number, unit) = formatFileSize(1536)
         assertEquals("$number $unit", 1536L.getSizeString())
-        assertEquals(getSizeString(1536), 1536L.getSizeString())
         assertTrue(number.first().isDigit() && unit.isNotEmpty())
     }
 }

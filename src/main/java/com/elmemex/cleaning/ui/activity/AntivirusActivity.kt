@@ -25,7 +25,7 @@ class AntivirusActivity : BaseActivity2() {
             val apps = packageManager.getInstalledPackages(0).map {
                 it.applicationInfo?.loadLabel(packageManager)?.toString() ?: it.packageName
             }
-            val apks = FileContainer2.apkFileContainer.getFileContainer().map { it.label }
+            val apks = FileContainer2.apkFileContainer.fileContainer.map { it.label }
             (apps + apks).forEach { name ->
                 runOnUiThread {
                     scanState.text = "正在扫描：$name"

@@ -39,7 +39,7 @@ class BigFileActivity : BaseActivity2() {
     }
 
     private fun showFiles() {
-        files = FileContainer2.bigFileContainer.getFileContainer().sortedByDescending { it.fileSize }
+        files = FileContainer2.bigFileContainer.fileContainer.sortedByDescending { it.fileSize }
         bigFileList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_multiple_choice,
             files.map { "${File(it.absolutePath).name}  ${Formatter.formatFileSize(this, it.fileSize)}" })
         files.forEachIndexed { index, bean -> bigFileList.setItemChecked(index, bean.isCheck) }

@@ -169,14 +169,14 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
 
         val cache = GarbageSectionData<TitleBean_Group>().apply {
             groupData = TitleBean_Group().also {
-              it.check = true
+              it.isCheck = true
               it.title = getString(R.string.cacheGarbage)
             }
             result.add(this)
         }
         val ad = GarbageSectionData<TitleBean_Group>().apply {
             groupData = TitleBean_Group().also {
-                it.check = true
+                it.isCheck = true
                 it.title = getString(R.string.adGarbage)
 
             }
@@ -184,7 +184,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
         }
         val unInstall = GarbageSectionData<TitleBean_Group>().apply {
             groupData = TitleBean_Group().also {
-                it.check = true
+                it.isCheck = true
                 it.title = getString(R.string.unloadingResidue)
             }
             result.add(this)
@@ -343,7 +343,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                 }
                 // The headline total grows only here, from APK entries; cache, ad and residue
                 // sizes go to their section headers.
-                garbageSize += it.fileSize_2
+                garbageSize += it.fileSize
                 // Installed APKs get a bean without a name or icon, while the others take the
                 // package label and icon.
                 if (it.isInstall) {

@@ -164,13 +164,13 @@ class PhotoCleanActivity : AppCompatActivity() {
                 runOnUiThread { garbagePic.visibility = View.GONE }
             }
             AlertDialog.Builder(this).setTitle(R.string.tips)
-                    .setMessage(String.format(resources.getString(R.string.askDelete), FileContainer2.cachePhotoFileContainer.getFileCount()))
+                    .setMessage(String.format(resources.getString(R.string.askDelete), FileContainer2.cachePhotoFileContainer.fileCount))
                     .setNegativeButton(R.string.no) { dialog, _ -> dialog.dismiss() }
                     .setPositiveButton(R.string.yes) { dialog: DialogInterface?, which: Int ->
                         try {
                             // The count is read before the thread starts clearing the container.
                             val intent = Intent(this, CompleteActivity::class.java).apply {
-                                putExtra("image_count_k", FileContainer2.cachePhotoFileContainer.getFileCount())
+                                putExtra("image_count_k", FileContainer2.cachePhotoFileContainer.fileCount)
                             }
                             thread.start()
                             startActivity(intent)
@@ -199,7 +199,7 @@ class PhotoCleanActivity : AppCompatActivity() {
             runOnUiThread {
                 val groupItems = photos.mapNotNull { it.photos }.flatten()
                 // The size sums the photos in all groups, while only the first four are previewed.
-                similarPhotoItemSize.text = getSizeString(groupItems.map { it.getFileSize_2() }.sum())
+                similarPhotoItemSize.text = groupItems.map { it.fileSize }.sum().getSizeString()
                 val data = groupItems
                         .take(4)
                 repeat(data.size) {
@@ -254,7 +254,7 @@ class PhotoCleanActivity : AppCompatActivity() {
         )
         runOnUiThread {
             // The size covers every matched screenshot, not only the four previews.
-            screenshotPhotoItemSize.text = getSizeString(list.map { it.length() }.sum())
+            screenshotPhotoItemSize.text = list.map { it.length() }.sum().getSizeString()
         }
     }
 

@@ -37,7 +37,7 @@ class QQCleanActivity :
         totalFileSize.observe(this, Observer<Long> {
             if (it != null) {
                 // The first element goes to the number view and the last to the unit view.
-                toFileSizeText(it, this)?.let { text ->
+                it.toFileSizeText(this)?.let { text ->
                     findViewById<TextView>(R.id.fileSizeNum).text = text.first()
                     findViewById<TextView>(R.id.fileSizeUnit).text = text.last()
                 }

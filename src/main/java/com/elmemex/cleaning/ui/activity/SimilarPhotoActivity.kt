@@ -46,7 +46,7 @@ class SimilarPhotoActivity : BaseActivity2(),
             }
         }
         photoRecyclerView.adapter = adapter
-        adapter.setItemSelectListener(this)
+        adapter.itemSelectListener = this
     }
 
     override fun initListener() {

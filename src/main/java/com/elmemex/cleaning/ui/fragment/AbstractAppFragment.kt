@@ -104,7 +104,7 @@ abstract class AbstractAppFragment : Fragment(R.layout.fragment_apk2) {
             apkCleanBtn?.visibility = View.GONE
         } else {
             // The same four byte counts as each row shows.
-            val size = chooseApp.map { it.appBytes + it.dataBytes + it.cacheBytes + it.fileSize_2 }.sum()
+            val size = chooseApp.map { it.appBytes + it.dataBytes + it.cacheBytes + it.fileSize }.sum()
             apkCleanBtn?.visibility = View.VISIBLE
             apkCleanBtn?.text = "卸载" + Formatter.formatFileSize(context, size) + "，" + chooseApp.size + "个应用"
         }

@@ -35,7 +35,7 @@ class ApkFragment2 : Fragment(R.layout.fragment_apk2), BaseSectionAdapter.ItemSe
         super.onViewCreated(view, savedInstanceState)
         apkRecyclerView.layoutManager = LinearLayoutManager(context)
         apkRecyclerView.adapter = adapter
-        adapter.setItemSelectListener(this)
+        adapter.itemSelectListener = this
         apkCleanBtn.setOnClickListener {
             if (deleteStack.isEmpty()) return@setOnClickListener
             context?.let {ctx->
@@ -68,7 +68,7 @@ class ApkFragment2 : Fragment(R.layout.fragment_apk2), BaseSectionAdapter.ItemSe
             apkCleanBtn?.visibility = View.GONE
         }else {
             // Sum in bytes; for example, 1,500,000 and 500,000 give 2,000,000 bytes.
-            val size = deleteStack.map { it.fileSize_2 }.sum()
+            val size = deleteStack.map { it.fileSize }.sum()
             apkCleanBtn?.visibility = View.VISIBLE
             apkCleanBtn.text = "删除" +Formatter.formatFileSize(context, size)+ "，" + deleteStack.size + "个文件"
         }

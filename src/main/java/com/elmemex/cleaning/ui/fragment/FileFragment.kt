@@ -38,7 +38,7 @@ abstract class FileFragment<T : FileBean>(paths: Array<String>, @LayoutRes conte
         var size = 0L
         t.forEach {
             if (!selectFile.contains(it)) {
-                size += it.getFileSize_2()
+                size += it.fileSize
                 selectFile.add(it)
             }
         }
@@ -50,7 +50,7 @@ abstract class FileFragment<T : FileBean>(paths: Array<String>, @LayoutRes conte
         var size = 0L
         t.forEach {
             if (selectFile.contains(it)) {
-                size += it.getFileSize_2()
+                size += it.fileSize
                 selectFile.remove(it)
             }
         }
@@ -140,7 +140,7 @@ abstract class FileFragment<T : FileBean>(paths: Array<String>, @LayoutRes conte
     protected open fun deleteFile() {
         fileData.removeAll(selectFile)
         selectFile.forEach {
-            File(it.getAbsolutePath()).delete()
+            File(it.absolutePath).delete()
         }
         cleanAllSelectFile()
     }

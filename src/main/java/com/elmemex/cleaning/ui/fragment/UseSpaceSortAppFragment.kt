@@ -13,10 +13,10 @@ class UseSpaceSortAppFragment : AbstractAppFragment() {
             R.layout.item_software2_clean, listOf(),
             // larger apps first
             Comparator { t1, t2 ->
-                if (t1.fileSize_2 > t2.fileSize_2) {
+                if (t1.fileSize > t2.fileSize) {
                     return@Comparator -1
                 }
-                if (t1.fileSize_2 == t2.fileSize_2) {
+                if (t1.fileSize == t2.fileSize) {
                     return@Comparator 0
                 }
                 return@Comparator 1
@@ -33,14 +33,14 @@ class UseSpaceSortAppFragment : AbstractAppFragment() {
             vh.setImage(R.id.appIcon, appIcon)
         }
         vh.setText(R.id.appLabel, appBean.label)
-        // The label shows app, data, cache and fileSize_2 bytes together. Ordering looks only at
-        // fileSize_2.
+        // The label shows app, data, cache and fileSize bytes together. Ordering looks only at
+        // fileSize.
         vh.setText(
             R.id.appDes,
             Formatter.formatFileSize(
                 context,
                 appBean.appBytes + appBean.dataBytes +
-                        appBean.cacheBytes + appBean.fileSize_2
+                        appBean.cacheBytes + appBean.fileSize
             )
         )
         val chooseBT = vh.getView(R.id.appChoose)

@@ -55,7 +55,7 @@ abstract class BaseSectionAdapter<T, V>(data: List<SectionData<T, V>>) :
         treeData.isFold = isFold
         updatePositions()
         val start = treeData.groupPosition + 1
-        val count = treeData.itemData_2.size
+        val count = treeData.itemData.size
         if (isFold) notifyItemRangeRemoved(start, count) else notifyItemRangeInserted(start, count)
     }
 
@@ -83,7 +83,7 @@ abstract class BaseSectionAdapter<T, V>(data: List<SectionData<T, V>>) :
         var position = 0
         sections.forEach {
             it.groupPosition = position
-            position += 1 + if (it.isFold) 0 else it.itemData_2.size
+            position += 1 + if (it.isFold) 0 else it.itemData.size
         }
         return position
     }
@@ -114,7 +114,7 @@ abstract class BaseSectionAdapter<T, V>(data: List<SectionData<T, V>>) :
             }
             onBindHeaderViewHolder(holder, section.groupData, section)
         } else {
-            onBindSubItemViewHolder(holder, section, section.itemData_2[index])
+            onBindSubItemViewHolder(holder, section, section.itemData[index])
         }
     }
 }

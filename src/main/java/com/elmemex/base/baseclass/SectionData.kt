@@ -3,7 +3,7 @@ package com.elmemex.base.baseclass
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * One section of a BaseSectionAdapter: a header (groupData) and its items (itemData_2).
+ * One section of a BaseSectionAdapter: a header (groupData) and its items (itemData).
  * groupPosition is the adapter position of the header row; the adapter keeps it current.
  */
 open class SectionData<T, V> {
@@ -14,7 +14,7 @@ open class SectionData<T, V> {
 
     var groupData: T? = null
 
-    val itemData_2 = ArrayList<V>()
+    val itemData = ArrayList<V>()
 
     /**
      * A folded section shows only its header row.
@@ -28,15 +28,15 @@ open class SectionData<T, V> {
      */
     var id = nextId.getAndIncrement()
 
-    open fun addItem(item: V): Boolean = itemData_2.add(item)
+    open fun addItem(item: V): Boolean = itemData.add(item)
 
-    open fun addAllItem(c: Collection<V>): Boolean = itemData_2.addAll(c)
+    open fun addAllItem(c: Collection<V>): Boolean = itemData.addAll(c)
 
-    open fun removeItem(item: V): Boolean = itemData_2.remove(item)
+    open fun removeItem(item: V): Boolean = itemData.remove(item)
 
-    open fun removeAllItem(c: Collection<V>): Boolean = itemData_2.removeAll(c)
+    open fun removeAllItem(c: Collection<V>): Boolean = itemData.removeAll(c)
 
     open fun clearItem() {
-        itemData_2.clear()
+        itemData.clear()
     }
 }

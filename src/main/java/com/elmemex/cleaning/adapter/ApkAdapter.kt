@@ -72,7 +72,7 @@ class ApkAdapter(list: List<AppBean>) :
             holder.getView<View>(R.id.allChoose).setOnClickListener {
                 it.isSelected = !it.isSelected
                 isCheck = it.isSelected
-                treeData.itemData_2.toList().forEach { itemBean ->
+                treeData.itemData.toList().forEach { itemBean ->
                     itemBean.isCheck = it.isSelected
                 }
                 // Child rows sit right after the header, so a header at 0 with 3 apps refreshes
@@ -80,7 +80,7 @@ class ApkAdapter(list: List<AppBean>) :
                 if (!treeData.isFold) {
                     notifyItemRangeChanged(
                         treeData.groupPosition + 1,
-                        treeData.itemData_2.size
+                        treeData.itemData.size
                     )
                 }
                 itemSelectListener?.onSelectHeader(it.isSelected, treeData)
@@ -108,7 +108,7 @@ class ApkAdapter(list: List<AppBean>) :
             subItem.isCheck = it.isSelected
             // The header follows its apps. It is checked when all apps are checked and unchecked
             // when all are unchecked. Any mix unchecks it.
-            val isAllSame = treeData.itemData_2.all { item ->
+            val isAllSame = treeData.itemData.all { item ->
                 item.isCheck == it.isSelected
             }
             if (isAllSame) {

@@ -44,18 +44,18 @@ class CleanAdapter : BaseSectionAdapter<TitleBean_Group, GarbageBean>(listOf()) 
         holder.setText(R.id.title, groupItem.title)
         holder.setImageSelect(R.id.foldIcon, treeData.isFold)
         holder.setImageSelect(R.id.allChoose, groupItem.isCheck)
-        holder.setText(R.id.groupSize, treeData.itemData_2.sumOf { it.fileSize })
+        holder.setText(R.id.groupSize, treeData.itemData.sumOf { it.fileSize })
         holder.getView<ViewSwitcher>(R.id.viewSwitcher).displayedChild = 1
 
         //全选
         holder.getView(R.id.allChoose).setOnClickListener {
             it.isSelected = !it.isSelected
             groupItem.isCheck = it.isSelected
-            treeData.itemData_2.forEach { bean ->
+            treeData.itemData.forEach { bean ->
                 bean.isCheck = it.isSelected
             }
             if (!treeData.isFold) {
-                notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData_2.size)
+                notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData.size)
             }
             itemSelectListener?.onSelectHeader(it.isSelected, treeData)
         }
@@ -87,7 +87,7 @@ class CleanAdapter : BaseSectionAdapter<TitleBean_Group, GarbageBean>(listOf()) 
             it.isSelected = !it.isSelected
             subItem.isCheck = it.isSelected
             // The header is checked only while every row of its section is.
-            val isAll = treeData.itemData_2.all { bean -> bean.isCheck }
+            val isAll = treeData.itemData.all { bean -> bean.isCheck }
             if (treeData.groupData?.isCheck != isAll) {
                 treeData.groupData?.isCheck = isAll
                 notifyItemChanged(treeData.groupPosition)

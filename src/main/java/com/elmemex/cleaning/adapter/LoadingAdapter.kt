@@ -59,7 +59,7 @@ abstract class LoadingAdapter<T : FileBean>(
         } else {
             // Sections that are not FileSectionData sum their sizes here, and an item whose size
             // throws counts as 0.
-            treeData.itemData_2.map {
+            treeData.itemData.map {
                 try {
                     it.fileSize
                 } catch (e: Exception) {
@@ -78,14 +78,14 @@ abstract class LoadingAdapter<T : FileBean>(
             if (!isFinished) return@setOnClickListener
             it.isSelected = !it.isSelected
             groupItem.isCheck = it.isSelected
-            treeData.itemData_2.toList().forEach { bean ->
+            treeData.itemData.toList().forEach { bean ->
                 bean.isCheck = it.isSelected
             }
 
             if (!treeData.isFold) {
                 // Item rows follow the header, so the range starts at groupPosition + 1. A folded
                 // section has no visible rows to refresh.
-                notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData_2.size)
+                notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData.size)
             }
 
             itemSelectListener?.onSelectHeader(it.isSelected, treeData)

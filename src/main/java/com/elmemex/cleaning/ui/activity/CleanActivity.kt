@@ -148,7 +148,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
             recyclerview.adapter = adapter
             // The sections that start checked start selected, rows and total included.
             list.filter { it.groupData?.isCheck == true }.forEach { section ->
-                section.itemData_2.forEach { it.isCheck = true }
+                section.itemData.forEach { it.isCheck = true }
                 onSelectHeader(true, section)
             }
         }
@@ -221,7 +221,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                         FileManager.scanDirFile2(File(it.path), onScanning = { file ->
                             if (!isFinishing) {
                                 it.addFile(file)
-                                cache.itemData_1.fileSize += file.length()
+                                cache.total.fileSize += file.length()
                             }
                         })
                         if (it.files.isNotEmpty()) {
@@ -237,7 +237,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                     FileManager.scanDirFile2(File(item.path), onScanning = { file ->
                         if (!isFinishing) {
                             item.addFile(file)
-                            cache.itemData_1.fileSize += file.length()
+                            cache.total.fileSize += file.length()
                         }
                     })
                     if (item.files.isNotEmpty()) {
@@ -276,13 +276,13 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                 if (isFinishing) {
                     return emptyList()
                 }
-                (unInstall.itemData_2.firstOrNull { it.packageName == garbageApp.packageName }
+                (unInstall.itemData.firstOrNull { it.packageName == garbageApp.packageName }
                     ?: GarbageBean(packageName = garbageApp.packageName, appName = garbageApp.appName)).run {
                     val item = GarbageItemBean(garbageApp.path, garbageApp.des)
                     FileManager.scanDirFile2(File(garbageApp.path), onScanning = { file ->
                         if (!isFinishing) {
                             item.addFile(file)
-                            unInstall.itemData_1.fileSize += file.length()
+                            unInstall.total.fileSize += file.length()
                         }
                     })
                     if (item.files.isNotEmpty()) {
@@ -290,7 +290,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                     }
                     // The contains check keeps a reused bean from being added to the residue
                     // section twice.
-                    if (this.items.isNotEmpty() && !unInstall.itemData_2.contains(this)) {
+                    if (this.items.isNotEmpty() && !unInstall.itemData.contains(this)) {
                         unInstall.addItem(this)
                     }
                 }
@@ -318,7 +318,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                                         File(garbageApp.path),
                                         onScanning = { file ->
                                             this.addFile(file)
-                                            ad.itemData_1.fileSize += file.length()
+                                            ad.total.fileSize += file.length()
                                         })
                                     if (this.files.isNotEmpty()) {
                                         this@run.addItem(this)
@@ -383,9 +383,9 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
         if (isSelect) {
             // stack is a HashSet, so a bean selected both by header and by item counts once in the
             // total.
-            stack.addAll(treeData.itemData_2)
+            stack.addAll(treeData.itemData)
         } else {
-            stack.removeAll(treeData.itemData_2)
+            stack.removeAll(treeData.itemData)
         }
         upText()
     }

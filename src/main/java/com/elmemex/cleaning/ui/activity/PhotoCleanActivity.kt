@@ -36,7 +36,7 @@ class PhotoCleanActivity : AppCompatActivity() {
 
         private var findSimilarPhotoEnd = false
 
-        var photos_: List<PhotoGroup>? = null
+        var photoGroups: List<PhotoGroup>? = null
             private set
         val similarPhotoData = ArrayList<SectionData<TitleBean_Group, ImageBean>>()
 
@@ -47,17 +47,17 @@ class PhotoCleanActivity : AppCompatActivity() {
         @Synchronized
         fun initSimilarPhoto(context: Context, call: (List<PhotoGroup>) -> Unit) {
             // After the first scan, groups are rebuilt from the sections in similarPhotoData, one
-            // group per section, rather than from photos_.
-            photos_?.let {
+            // group per section, rather than from photoGroups.
+            photoGroups?.let {
                 call(similarPhotoData.map {
                     PhotoGroup().apply {
-                        photos = it.itemData_2
+                        photos = it.itemData
                     }
                 })
             } ?: let {
                 val result = SimilarPhoto.find(context, PhotoRepository.getPhoto(context))
-                photos_ = result
-                abcdefgxxxx(result)
+                photoGroups = result
+                initSimilarPhotoData(result)
                 call(result)
                 // Set only after the callback returns. Until then the similar-photo entry shows a
                 // "scanning" toast instead of opening the list.
@@ -66,9 +66,8 @@ class PhotoCleanActivity : AppCompatActivity() {
         }
 
         // One section per group, titled with the month range of its photos
-        @Deprecated("要改")
         @Synchronized
-        private fun abcdefgxxxx(photos: List<PhotoGroup>) {
+        private fun initSimilarPhotoData(photos: List<PhotoGroup>) {
             photos.forEach { photoGroup ->
                 photoGroup.photos?.let { list ->
                     val s = SectionData<TitleBean_Group, ImageBean>()
@@ -135,7 +134,7 @@ class PhotoCleanActivity : AppCompatActivity() {
         // thread. Each posts its view updates back through runOnUiThread.
         GlobalScope.launch {
             initScreenshot()
-            initSimilarPhoto_()
+            showSimilarPhoto()
         }
 
     }
@@ -194,7 +193,7 @@ class PhotoCleanActivity : AppCompatActivity() {
         }
     }
 
-    private fun initSimilarPhoto_() {
+    private fun showSimilarPhoto() {
         initSimilarPhoto(this) { photos ->
             runOnUiThread {
                 val groupItems = photos.mapNotNull { it.photos }.flatten()

@@ -14,16 +14,13 @@ class QQCleanActivity :
     FindFileActivity<QQCleanActivity.QQCleanFile>(R.layout.activity_qq_clean) {
 
     /**
-     * des is only a constructor parameter and is not stored. Only paths1 is exposed, as paths.
+     * des is only a constructor parameter and is not stored.
      */
-    enum class QQCleanFile(val paths1: Array<String>, des: String) : FilePath {
-        garbage(paths1 = Constant.qqGarbage, des = "垃圾文件"),
-        cache(paths1 = Constant.qqCache, des = "临时文件"),
-        qqHead(paths1 = Constant.qqHead, des = "头像缓存"),
-        qqPictureCache(paths1 = Constant.qqOtherCache, des = "图片缓存");
-
-        override val paths: Array<String>
-            get() = paths1
+    enum class QQCleanFile(override val paths: Array<String>, des: String) : FilePath {
+        garbage(paths = Constant.qqGarbage, des = "垃圾文件"),
+        cache(paths = Constant.qqCache, des = "临时文件"),
+        qqHead(paths = Constant.qqHead, des = "头像缓存"),
+        qqPictureCache(paths = Constant.qqOtherCache, des = "图片缓存")
     }
 
     private val totalFileSize = MutableLiveData<Long>()

@@ -36,7 +36,7 @@ class SimilarPhotoActivity : BaseActivity2(),
         // Clears the check marks left from an earlier visit.
         PhotoCleanActivity.similarPhotoData.forEach { section ->
             section.groupData?.isCheck = false
-            section.itemData_2.forEach { it.isCheck = false }
+            section.itemData.forEach { it.isCheck = false }
         }
         // A group title takes the whole row, its photos four to a row.
         photoRecyclerView.layoutManager = GridLayoutManager(this, 4).apply {
@@ -69,7 +69,7 @@ class SimilarPhotoActivity : BaseActivity2(),
         }
         adapter.removeAllItem(deleteStack)
         // The sections are those of similarPhotoData, so a group left empty is dropped there too.
-        PhotoCleanActivity.similarPhotoData.removeAll { it.itemData_2.isEmpty() }
+        PhotoCleanActivity.similarPhotoData.removeAll { it.itemData.isEmpty() }
         adapter.setData(PhotoCleanActivity.similarPhotoData)
         deleteStack.clear()
         upText()
@@ -78,8 +78,8 @@ class SimilarPhotoActivity : BaseActivity2(),
     private fun upText() = photoCleanText.showCleanSize(deleteStack)
 
     override fun onSelectHeader(isSelect: Boolean, treeData: SectionData<TitleBean_Group, ImageBean>) {
-        if (isSelect) deleteStack.addAll(treeData.itemData_2)
-        else deleteStack.removeAll(treeData.itemData_2)
+        if (isSelect) deleteStack.addAll(treeData.itemData)
+        else deleteStack.removeAll(treeData.itemData)
         upText()
     }
 
@@ -114,17 +114,17 @@ class SimilarPhotoActivity : BaseActivity2(),
             treeData: SectionData<TitleBean_Group, ImageBean>
         ) {
             groupItem?.apply {
-                holder.setText(R.id.photoGroupTitle, "$title（${treeData.itemData_2.size}张）")
+                holder.setText(R.id.photoGroupTitle, "$title（${treeData.itemData.size}张）")
                 holder.setViewSelect(R.id.allChoose, isCheck)
                 // The header's check sets every photo of the group to its new state.
                 holder.getView<View>(R.id.allChoose).setOnClickListener {
                     it.isSelected = !it.isSelected
                     isCheck = it.isSelected
-                    treeData.itemData_2.forEach { bean ->
+                    treeData.itemData.forEach { bean ->
                         bean.isCheck = it.isSelected
                     }
                     if (!treeData.isFold) {
-                        notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData_2.size)
+                        notifyItemRangeChanged(treeData.groupPosition + 1, treeData.itemData.size)
                     }
                     itemSelectListener?.onSelectHeader(it.isSelected, treeData)
                 }
@@ -144,7 +144,7 @@ class SimilarPhotoActivity : BaseActivity2(),
                 it.isSelected = !it.isSelected
                 subItem.isCheck = it.isSelected
                 // The header is checked only while every photo of its group is.
-                val isAll = treeData.itemData_2.all { item -> item.isCheck }
+                val isAll = treeData.itemData.all { item -> item.isCheck }
                 if (treeData.groupData?.isCheck != isAll) {
                     treeData.groupData?.isCheck = isAll
                     notifyItemChanged(treeData.groupPosition)

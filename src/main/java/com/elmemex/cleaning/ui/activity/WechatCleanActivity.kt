@@ -17,15 +17,12 @@ class WechatCleanActivity :
     private val cleanFile = ArrayList<File>()
     private var totalSize = 0L
 
-    enum class WechatCleanFile(val paths1: Array<String>, des: String) :
+    enum class WechatCleanFile(override val paths: Array<String>, des: String) :
         FindFileActivity.FilePath {
         garbage(Constant.weChatGarbage, "垃圾文件"),
         cache(Constant.weChatCache, "缓存表情"),
         qqHead(Constant.weChatFriend, "朋友圈缓存"),
-        qqPictureCache(Constant.weChatOther, "其他缓存");
-
-        override val paths: Array<String>
-            get() = paths1
+        qqPictureCache(Constant.weChatOther, "其他缓存")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

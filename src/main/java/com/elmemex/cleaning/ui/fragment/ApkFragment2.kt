@@ -77,8 +77,8 @@ class ApkFragment2 : Fragment(R.layout.fragment_apk2), BaseSectionAdapter.ItemSe
 
     override fun onSelectHeader(isSelect: Boolean, treeData: SectionData<TitleBean_Group, AppBean>) {
         // Adds or removes every item in the section at once.
-        if (isSelect) deleteStack.addAll(treeData.itemData_2)
-        else deleteStack.removeAll(treeData.itemData_2)
+        if (isSelect) deleteStack.addAll(treeData.itemData)
+        else deleteStack.removeAll(treeData.itemData)
         upText()
     }
 

@@ -59,9 +59,9 @@ class PathFileFragment2(paths: Array<String>) : TimeGroupFragment<AllFileBean>(p
                 .setMessage("确定要删除${Formatter.formatFileSize(requireContext(), selectTotalLiveData.value ?: 0L)}吗？")
                 .setPositiveButton("是") { _, _ ->
                     deleteFile()
-                    // After deleting, the list is rebuilt from the current currencyData value, or
+                    // After deleting, the list is rebuilt from the currentData value, or
                     // cleared if that value is null.
-                    adapter.setData(currencyData.value ?: listOf())
+                    adapter.setData(currentData.value ?: listOf())
                 }
                 .setNegativeButton("否") { dialog, _ ->
                     dialog.dismiss()
@@ -79,8 +79,8 @@ class PathFileFragment2(paths: Array<String>) : TimeGroupFragment<AllFileBean>(p
                 }
             }
         }
-        currencyData.observe(viewLifecycleOwner) {
-            // Each new currencyData value replaces the whole list rather than appending to it.
+        currentData.observe(viewLifecycleOwner) {
+            // Each new currentData value replaces the whole list rather than appending to it.
             adapter.setData(it)
         }
     }

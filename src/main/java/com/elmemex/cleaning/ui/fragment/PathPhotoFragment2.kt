@@ -60,9 +60,9 @@ class PathPhotoFragment2(paths: Array<String>) : TimeGroupFragment<FileBean>(pat
                 .setMessage("确定要删除${Formatter.formatFileSize(requireContext(), selectTotalLiveData.value ?: 0L)}吗？")
                 .setPositiveButton("是") { _, _ ->
                     deleteFile()
-                    // After deleting, the grid is rebuilt from the current currencyData value, or
+                    // After deleting, the grid is rebuilt from the currentData value, or
                     // cleared if that value is null.
-                    adapter.setData(currencyData.value ?: listOf())
+                    adapter.setData(currentData.value ?: listOf())
                 }
                 .setNegativeButton("否") { dialog, _ ->
                     dialog.dismiss()
@@ -80,8 +80,8 @@ class PathPhotoFragment2(paths: Array<String>) : TimeGroupFragment<FileBean>(pat
                 }
             }
         }
-        currencyData.observe(viewLifecycleOwner) {
-            // Each new currencyData value replaces the whole grid rather than appending.
+        currentData.observe(viewLifecycleOwner) {
+            // Each new currentData value replaces the whole grid rather than appending.
             adapter.setData(it)
         }
     }

@@ -48,26 +48,26 @@ abstract class TimeGroupFragment<T : FileBean>(paths: Array<String>) : FileFragm
     protected val threeMonthData = ArrayList<T>()
     protected val outThreeMonthData = ArrayList<T>()
 
-    protected val currencyData = MutableLiveData<List<T>>()
+    protected val currentData = MutableLiveData<List<T>>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The first value is fileData itself. Tab switches publish toList copies instead.
-        currencyData.value = fileData
+        currentData.value = fileData
         requireView().findViewById<RadioGroup>(R.id.baseTabRadioGroup)
             .setOnCheckedChangeListener { _, i ->
                 when (i) {
                     requireView().findViewById<RadioButton>(R.id.allButton).id -> {
-                        currencyData.value = fileData.toList()
+                        currentData.value = fileData.toList()
                     }
                     requireView().findViewById<RadioButton>(R.id.oneMonthButton).id -> {
-                        currencyData.value = oneMonthData.toList()
+                        currentData.value = oneMonthData.toList()
                     }
                     requireView().findViewById<RadioButton>(R.id.threeMonthButton).id -> {
-                        currencyData.value = threeMonthData.toList()
+                        currentData.value = threeMonthData.toList()
                     }
                     requireView().findViewById<RadioButton>(R.id.outThreeMonthButton).id -> {
-                        currencyData.value = outThreeMonthData.toList()
+                        currentData.value = outThreeMonthData.toList()
                     }
                 }
             }
@@ -80,7 +80,7 @@ abstract class TimeGroupFragment<T : FileBean>(paths: Array<String>) : FileFragm
         oneMonthData.removeAll(selectFile)
         threeMonthData.removeAll(selectFile)
         outThreeMonthData.removeAll(selectFile)
-        currencyData.value = currencyData.value?.minus(selectFile)
+        currentData.value = currentData.value?.minus(selectFile)
         super.deleteFile()
     }
 

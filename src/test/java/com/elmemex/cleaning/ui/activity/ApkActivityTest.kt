@@ -57,7 +57,7 @@ class ApkActivityTest {
         list = a.findViewById(R.id.apkRecyclerView)
         button = a.findViewById(R.id.apkCleanBtn)
         assertEquals("[已安装 [com.elmemex.cleaning], 未安装 [org.example.demo.ap1, org.example.demo.ap2]]",
-            sections().map { s -> s.groupData!!.title + " " + s.itemData_2.map { "${it.packageName}" }.sorted() }.toString())
+            sections().map { s -> s.groupData!!.title + " " + s.itemData.map { "${it.packageName}" }.sorted() }.toString())
     }
 
     @Test
@@ -67,9 +67,9 @@ class ApkActivityTest {
         val size = File(dir, "a.apk").length() + File(dir, "b.apk").length()
         assertEquals("删除" + Formatter.formatFileSize(list.context, size) + "，2个文件", button.text.toString())
         button.performClick()
-        for (i in 0 until 200) if (sections()[1].itemData_2.isNotEmpty()) { idle(); Thread.sleep(20) }
+        for (i in 0 until 200) if (sections()[1].itemData.isNotEmpty()) { idle(); Thread.sleep(20) }
         assertEquals("[true, false, false]", listOf("own.apk", "a.apk", "b.apk").map { File(dir, it).exists() }.toString())
-        assertEquals(listOf(1, 0), sections().map { it.itemData_2.size })
+        assertEquals(listOf(1, 0), sections().map { it.itemData.size })
         assertEquals(View.GONE, button.visibility)
 
         row(1).performClick()

@@ -68,7 +68,7 @@ class CleanActivityTest {
     @Test
     fun junkIsListedSelectedAndCleaned() {
         val clean = open()
-        assertEquals(listOf(1500L, 3000L, 2000L, 0L, 4000L), (list.adapter as CleanAdapter).dataList.map { s -> s.itemData_2.sumOf { it.fileSize } })
+        assertEquals(listOf(1500L, 3000L, 2000L, 0L, 4000L), (list.adapter as CleanAdapter).dataList.map { s -> s.itemData.sumOf { it.fileSize } })
         assertEquals(total(6500L), clean.text.toString())
         tap(7, R.id.allChoose) // the APK section
         assertEquals(total(10500L), clean.text.toString())

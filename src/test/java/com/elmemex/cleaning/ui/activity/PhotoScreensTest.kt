@@ -59,7 +59,7 @@ class PhotoScreensTest {
 
     @Test
     fun photoCleanShowsCachePhotosScreenshotsAndSimilarPhotos() {
-        for ((field, value) in listOf("photos_" to null, "findSimilarPhotoEnd" to false)) {
+        for ((field, value) in listOf("photoGroups" to null, "findSimilarPhotoEnd" to false)) {
             PhotoCleanActivity::class.java.getDeclaredField(field).apply { isAccessible = true }.set(null, value)
         }
         PhotoCleanActivity.similarPhotoData.clear()
@@ -80,7 +80,7 @@ class PhotoScreensTest {
         assertEquals(listOf("3", "共占用" + cache.sumOf { it.length() }.getSizeString(), shot.length().getSizeString(), (a + b).sumOf { it.length() }.getSizeString()),
             listOf(R.id.textCount, R.id.pictureSize, R.id.screenshotPhotoItemSize, R.id.similarPhotoItemSize).map { activity.text(it) })
         assertEquals(mapOf("2023年1月--2023年4月" to b.map { it.name }, "2023年3月" to a.map { it.name }),
-            PhotoCleanActivity.similarPhotoData.associate { s -> s.groupData!!.title to s.itemData_2.map { File(it.absolutePath).name }.sorted() })
+            PhotoCleanActivity.similarPhotoData.associate { s -> s.groupData!!.title to s.itemData.map { File(it.absolutePath).name }.sorted() })
         val app = shadowOf(activity)
         activity.tap(R.id.screenshotPhotoItem)
         assertEquals(listOf("s.png"), open(PathPhotoActivity::class.java, app.nextStartedActivity).grid())

@@ -9,6 +9,14 @@ class AppAdapter(
     // Default order never inserts ahead of existing items, so new items are appended
     private var sort: ((item1: AppBean, item2: AppBean) -> Int) = { _, _ -> 0 }
 
+    /**
+     * Starts with list in the order of comparator, which later addItem calls keep.
+     */
+    constructor(layoutInt: Int, list: List<AppBean>, comparator: Comparator<AppBean>) :
+        this(layoutInt, list.toMutableList()) {
+        sortItem(comparator::compare)
+    }
+
     override fun addItem(item: AppBean) {
         if (listData.isEmpty()) {
             super.addItem(item)

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.elmemex.base.baseclass.BaseViewHolder
 import com.elmemex.cleaning.R
-import com.elmemex.cleaning.adapter.AppAdapter_
+import com.elmemex.cleaning.adapter.AppAdapter
 import com.elmemex.cleaning.bean.AppBean
 import kotlinx.android.synthetic.main.fragment_apk2.*
 import kotlinx.coroutines.GlobalScope
@@ -31,9 +31,9 @@ abstract class AbstractAppFragment : Fragment(R.layout.fragment_apk2) {
      */
     protected val chooseApp = HashSet<AppBean>()
 
-    private lateinit var adapter: AppAdapter_
+    private lateinit var adapter: AppAdapter
 
-    abstract fun getAdapter(): AppAdapter_
+    abstract fun getAdapter(): AppAdapter
 
     abstract fun onBindView(vh: BaseViewHolder, appBean: AppBean)
 

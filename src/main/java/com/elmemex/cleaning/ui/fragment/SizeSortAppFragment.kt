@@ -3,13 +3,13 @@ package com.elmemex.cleaning.ui.fragment
 import android.text.format.Formatter
 import com.elmemex.base.baseclass.BaseViewHolder
 import com.elmemex.cleaning.R
-import com.elmemex.cleaning.adapter.AppAdapter_
+import com.elmemex.cleaning.adapter.AppAdapter
 import com.elmemex.cleaning.bean.AppBean
 
 class SizeSortAppFragment : AbstractAppFragment() {
 
-    override fun getAdapter(): AppAdapter_ {
-        return AppAdapter_(
+    override fun getAdapter(): AppAdapter {
+        return AppAdapter(
             R.layout.item_software2_clean, listOf(),
             // larger apps first
             Comparator { t1, t2 ->

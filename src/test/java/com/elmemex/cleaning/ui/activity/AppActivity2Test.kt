@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.elmemex.cleaning.R
-import com.elmemex.cleaning.adapter.AppAdapter_
+import com.elmemex.cleaning.adapter.AppAdapter
 import com.elmemex.cleaning.ui.fragment.AbstractAppFragment
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -37,7 +37,7 @@ class AppActivity2Test {
         var names = listOf<String?>()
         for (i in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
-            names = (list().adapter as AppAdapter_).listData.map { it.packageName } - app.packageName
+            names = (list().adapter as AppAdapter).listData.map { it.packageName } - app.packageName
             if (names.size == count) break else Thread.sleep(20)
         }
         return names
@@ -45,7 +45,7 @@ class AppActivity2Test {
 
     private fun AbstractAppFragment.row(pkg: String) = list().run {
         measure(0, 0); layout(0, 0, 480, 2000)
-        findViewHolderForAdapterPosition((adapter as AppAdapter_).listData.indexOfFirst { it.packageName == pkg })!!.itemView
+        findViewHolderForAdapterPosition((adapter as AppAdapter).listData.indexOfFirst { it.packageName == pkg })!!.itemView
     }
 
     private fun AbstractAppFragment.choose(pkg: String) = row(pkg).findViewById<View>(R.id.appChoose).performClick()

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class AppAdapter_Test {
+class AppAdapterTest {
 
     private fun app(size: Int) = AppBean(
         File(Environment.getExternalStorageDirectory(), "app$size.apk").apply { writeBytes(ByteArray(size)) }
@@ -17,18 +17,10 @@ class AppAdapter_Test {
 
     @Test
     fun addedAppsKeepTheComparatorOrder() {
-        val adapter = AppAdapter_(0, listOf(app(5), app(20)), Comparator { t1, t2 ->
+        val adapter = AppAdapter(0, listOf(app(5), app(20)), Comparator { t1, t2 ->
             t2.fileSize.compareTo(t1.fileSize)
         })
         listOf(10, 30, 1).forEach { adapter.addItem(app(it)) }
         assertEquals(listOf(30L, 20L, 10L, 5L, 1L), adapter.listData.map { it.fileSize })
-    }
-
-    @Test
-    fun addedAppsKeepTheOrderOfSortItem() {
-        val adapter = AppAdapter(0, mutableListOf(app(20), app(5)))
-        adapter.sortItem { t1, t2 -> t1.fileSize.compareTo(t2.fileSize) }
-        listOf(10, 30, 1).forEach { adapter.addItem(app(it)) }
-        assertEquals(listOf(1L, 5L, 10L, 20L, 30L), adapter.listData.map { it.fileSize })
     }
 }

@@ -94,11 +94,11 @@ class ApkAdapter(list: List<AppBean>) :
         subItem: AppBean
     ) {
         // Falls back to the platform default app icon when there is no icon or get() returns null.
-        val drawable1: Drawable? = subItem.icon?.get()
-        if (drawable1 == null) {
+        val drawable: Drawable? = subItem.icon?.get()
+        if (drawable == null) {
             holder.setImage(R.id.appIcon, android.R.mipmap.sym_def_app_icon)
         } else {
-            holder.setImage(R.id.appIcon, drawable1)
+            holder.setImage(R.id.appIcon, drawable)
         }
         holder.setText(R.id.appLabel, subItem.label)
         holder.setText(R.id.appDes, subItem.fileSize)

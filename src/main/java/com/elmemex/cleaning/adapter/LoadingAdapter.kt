@@ -91,7 +91,7 @@ abstract class LoadingAdapter<T : FileBean>(
             itemSelectListener?.onSelectHeader(it.isSelected, treeData)
         }
 
-        val viewSwitcher = holder.getView(R.id.viewSwitcher) as ViewSwitcher
+        val viewSwitcher = holder.getView<ViewSwitcher>(R.id.viewSwitcher)
         if (!isFinished) {
             saveViewSwitcher[treeData.id] = viewSwitcher
             //loading

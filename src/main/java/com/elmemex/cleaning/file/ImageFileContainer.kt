@@ -27,8 +27,4 @@ class ImageFileContainer : ConcurrentFileContainer<FileBean>() {
             previewImage.postValue(fileContainer.take(4).filterIsInstance<ImageBean>())
         }
     }
-
-    override fun addAllFile(files: Collection<FileBean>) {
-        super.addAllFile(files)
-    }
 }

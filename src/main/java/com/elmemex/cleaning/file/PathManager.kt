@@ -12,7 +12,7 @@ object PathManager {
         // Returns empty when the installed package names cannot be read.
         val appName = getInstallAppPackageName() ?: return emptyList()
         val list = applicationGarbagePath.toMutableList()
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // removeIf needs API 24, so older versions remove the same matches through removeAll.
             list.removeIf { appName.contains(it.packageName) }
         } else {

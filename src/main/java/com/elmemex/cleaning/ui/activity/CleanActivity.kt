@@ -51,7 +51,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
                 if (!isFinishing) {
                     // formatFileSize yields a number and a unit, which fill two separate text
                     // views.
-                    val result = formatFileSize(garbageSize).run { first to second }
+                    val result = formatFileSize(garbageSize)
                     numberText.text = result.first
                     unitText.text = result.second
                 }
@@ -163,7 +163,6 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
         // Section order is fixed: cache, ad, uninstall residue, installed APK, installed app. Only
         // the first three start checked.
         val result = mutableListOf<GarbageSectionData<TitleBean_Group>>()
-        result.clear()
 
         garbageSize = 0
 
@@ -302,8 +301,7 @@ class CleanActivity : AppCompatActivity(), BaseSectionAdapter.ItemSelectListener
 
             //广告
             adGarbagePaths.groupBy { it.appName }.filter { it.value.isNotEmpty() }
-            .run{
-                val group = this@run
+            .let { group ->
                 for (key in group.keys) {
                     if (isFinishing) {
                         return emptyList()

@@ -2,7 +2,6 @@ package com.elmemex.cleaning.ui.activity
 
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -82,9 +81,5 @@ class HomeActivity : BaseActivity2()  {
         override fun getItem(position: Int) = fragments[position]
 
         override fun getCount() = fragments.size
-
-        override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-            super.destroyItem(container, position, obj)
-        }
     }
 }

@@ -111,7 +111,7 @@ class PhotoCleanActivity : AppCompatActivity() {
             // "+3", and four or fewer clear it.
             morePhotoCount.text = if (i > 4) "+${i - 4}" else ""
         })
-        FileContainer2.cachePhotoFileContainer.totalFileLength.observe(this, Observer { it ->
+        FileContainer2.cachePhotoFileContainer.totalFileLength.observe(this, Observer {
             pictureSize.text = "共占用${Formatter.formatFileSize(this, it)}"
         })
 

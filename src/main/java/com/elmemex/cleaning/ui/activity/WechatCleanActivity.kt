@@ -9,7 +9,6 @@ import com.elmemex.base.util.toFileSizeText
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.utils.Constant
 import java.io.File
-import java.io.Serializable
 
 class WechatCleanActivity :
     FindFileActivity<WechatCleanActivity.WechatCleanFile>(R.layout.activity_wechat_clean) {
@@ -42,7 +41,7 @@ class WechatCleanActivity :
         findViewById<TextView>(R.id.qqCleanBtn).setOnClickListener {
             deleteFiles(*synchronized(cleanFile) { cleanFile.toTypedArray() })
             val intent = Intent(this, CompleteActivity::class.java)
-            intent.putExtra("size_key", totalFileSize.value as Serializable?)
+            intent.putExtra("size_key", totalFileSize.value)
             startActivity(intent)
             finish()
         }

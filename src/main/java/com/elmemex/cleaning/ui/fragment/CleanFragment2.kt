@@ -93,7 +93,7 @@ class CleanFragment2 : Fragment(R.layout.fragment_home_clean) {
                 .setCancelable(false)
                 .setMessage("由于缺少“读写手机存储”权限，将导致此应用无法正常运行！\n现在去申请权限？")
                 .setPositiveButton("去申请") { _, _ ->
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         val showRequestPermission =
                             shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         // shouldShowRequestPermissionRationale is false both before the first

@@ -89,7 +89,7 @@ class ManagerFragment : Fragment(R.layout.fragment_home_management) {
                 .setCancelable(false)
                 .setMessage("由于缺少“读写手机存储”权限，将导致此应用无法正常运行！\n" + "现在去申请权限？")
                 .setPositiveButton("去申请") { _, _ ->
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // A false result sends the user to the app's system settings page instead
                         // of showing the system permission prompt.
                         val showRequestPermission = shouldShowRequestPermissionRationale(

@@ -83,10 +83,6 @@ class MyFragment : BaseFragment2(), NextFileCallback {
     override fun onNextFile(type: FileType, fileBean: FileBean) {
     }
 
-    override fun onNextFiles(type: FileType, fileBeans: List<FileBean>) {
-        super.onNextFiles(type, fileBeans)
-    }
-
     override fun onComplete() {
     }
 

@@ -45,7 +45,7 @@ class PathFileFragment2(paths: Array<String>) : TimeGroupFragment<AllFileBean>(p
             layoutManager = LinearLayoutManager(this@PathFileFragment2.context)
             adapter = this@PathFileFragment2.adapter
         }
-        adapter.setOnItemClick { it ->
+        adapter.setOnItemClick {
             toAppOpenFile(this, File(it.absolutePath))
         }
         adapter.setOnSelector {

@@ -63,8 +63,4 @@ class SizeSortAppFragment : AbstractAppFragment() {
             }
         }
     }
-
-    override fun onPackageAdd(appBean: AppBean) {
-        super.onPackageAdd(appBean)
-    }
 }

@@ -63,8 +63,4 @@ class UseSpaceSortAppFragment : AbstractAppFragment() {
             }
         }
     }
-
-    override fun onPackageAdd(appBean: AppBean) {
-        super.onPackageAdd(appBean)
-    }
 }

@@ -59,10 +59,10 @@ class AppAdapter(
         }
     }
 
-    fun sortItem(sort1: (item1: AppBean, item2: AppBean) -> Int) {
-        listData.sortWith(Comparator { item1, item2 -> sort1(item1, item2) })
+    fun sortItem(sort: (item1: AppBean, item2: AppBean) -> Int) {
+        listData.sortWith(Comparator { item1, item2 -> sort(item1, item2) })
         // Kept so later addItem calls place new items in this same order.
-        sort = sort1
+        this.sort = sort
         notifyDataSetChanged()
     }
 

@@ -5,12 +5,12 @@ import android.text.format.Formatter
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.StringRes
-import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.elmemex.cleaning.R
 import com.elmemex.cleaning.adapter.FileAdapter
 import com.elmemex.cleaning.bean.AllFileBean
+import com.elmemex.cleaning.utils.confirmDelete
 import com.elmemex.cleaning.utils.toAppOpenFile
 import java.io.File
 
@@ -55,18 +55,12 @@ class PathFileFragment2(paths: Array<String>) : TimeGroupFragment<AllFileBean>(p
             removeSelectFile(it)
         }
         requireView().findViewById<TextView>(R.id.cleanText).setOnClickListener {
-            AlertDialog.Builder(requireContext())
-                .setMessage("确定要删除${Formatter.formatFileSize(requireContext(), selectTotalLiveData.value ?: 0L)}吗？")
-                .setPositiveButton("是") { _, _ ->
-                    deleteFile()
-                    // After deleting, the list is rebuilt from the currentData value, or
-                    // cleared if that value is null.
-                    adapter.setData(currentData.value ?: listOf())
-                }
-                .setNegativeButton("否") { dialog, _ ->
-                    dialog.dismiss()
-                }
-                .show()
+            requireContext().confirmDelete(selectFile) {
+                deleteFile()
+                // After deleting, the list is rebuilt from the currentData value, or
+                // cleared if that value is null.
+                adapter.setData(currentData.value ?: listOf())
+            }
         }
         selectTotalLiveData.observe(viewLifecycleOwner) {
             // A total of zero or less hides the button; INVISIBLE keeps its space in the layout.
